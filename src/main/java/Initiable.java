@@ -1,0 +1,7 @@
+/**
+ * A menu panel that MainMenu.setPanel prepares before it is shown.
+ */
+public interface Initiable {
+
+    public void init();
+}
