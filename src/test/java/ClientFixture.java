@@ -1,0 +1,73 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.TextField;
+import java.util.Vector;
+
+/**
+ * Starts the server stand-in once on a free port and the program the way GeoShopClientF.main
+ * does, and logs in through the login dialog.
+ */
+public class ClientFixture {
+
+    static GeoShopServer server;
+
+    static GeoShopServer server() throws Exception {
+        if (server == null) {
+            server = GeoShopServer.start(0, "stubs/data/geoshop.cfg", "web", "stubs/web");
+        }
+        return server;
+    }
+
+    static String host() throws Exception {
+        return "localhost:" + server().getPort();
+    }
+
+    /**
+     * Opens the program (once) and logs in, out first when another user is; the main dialog is up when this returns.
+     */
+    static void login(String user, String password) throws Exception {
+        if (ShopDialog.mainDialog == null) {
+            GeoShopClientF.main(new String[] {"server=" + host(), "language=en"});
+        } else if (ShopDialog.mainDialog.isShowing()) {
+            if (user.equals(Session.userName) && Session.isConnected()) return;
+            MainDialog.logout();
+        }
+        LoginDialog d = (LoginDialog) waitFor(LoginDialog.class);
+        Vector fields = all(d, TextField.class);
+        ((TextField) fields.elementAt(fields.size() - 2)).setText(user);
+        ((TextField) fields.elementAt(fields.size() - 1)).setText(password);
+        d.connect();
+        waitFor(MainDialog.class);
+    }
+
+    static Component waitFor(Class type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Vector v = all(null, type);
+            for (int j = 0; j < v.size(); j++) {
+                Component c = (Component) v.elementAt(j);
+                if (c.isShowing()) return c;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getName() + " not shown");
+    }
+
+    /**
+     * Every component of the type under c (under every frame when c is null), in tree order.
+     */
+    static Vector all(Component c, Class type) {
+        Vector v = new Vector();
+        if (c == null) {
+            Frame[] frames = Frame.getFrames();
+            for (int i = 0; i < frames.length; i++) v.addAll(all(frames[i], type));
+            return v;
+        }
+        if (type.isInstance(c)) v.addElement(c);
+        if (c instanceof Container) {
+            Component[] cs = ((Container) c).getComponents();
+            for (int i = 0; i < cs.length; i++) v.addAll(all(cs[i], type));
+        }
+        return v;
+    }
+}
