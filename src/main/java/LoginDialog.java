@@ -297,6 +297,8 @@ implements KeyListener
 
         ShopDialog.setStatus(Session.getString("commandStatus.Login"));
 
+        if(languageChoice.getParent() != null)
+            Session.params.put("language", languageChoice.getSelectedIndex() == 0 ? "de" : "en");
         int c=Session.connect(
             hostNameField.getText(),
             userNameField.getText(),
@@ -308,6 +310,7 @@ implements KeyListener
 
             case -1:
 
+                StringResource.loadResources(Session.baseURL, Session.getLanguage());
                 ShopDialog.setDialog(ShopDialog.MainDialogId);
 
                 break;

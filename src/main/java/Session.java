@@ -2824,7 +2824,7 @@ public class Session {
     // Get language information
     public static String getLanguage() {
         String language = getParam("language");
-        if (language == null) {
+        if (language == null || language.equals("")) {
             return "de";
         } else if (language.equals("german")) {
             return "de";

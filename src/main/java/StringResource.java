@@ -8,8 +8,8 @@ public class StringResource {
   private static Map resources = null;
 
   public static void loadResources (String server, String language) {
-    // Null and german map to de, english to en; any other value is used as the directory name.
-    if (language == null) {
+    // Null, "" and german map to de, english to en; any other value is used as the directory name.
+    if (language == null || language.equals ("")) {
       language = "de";
     }
     else if (language.equals ("german")) {
