@@ -1302,6 +1302,8 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
                 name_default = (String) format.get("format_default");
                 if (name_default != null && name_default.compareTo("ON") != 0) {
                     name_default = null;
+                } else if (name_default != null) {
+                    name_default = name;
                 }
             }
             formatChoice.addItem(name);
