@@ -3,7 +3,10 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Event;
 import java.awt.EventQueue;
+import java.awt.Image;
 import java.awt.Label;
+import java.awt.List;
+import java.awt.image.PixelGrabber;
 import java.util.Vector;
 
 /**
@@ -56,6 +59,24 @@ public class Gui {
         act(c, item);
     }
 
+    /** Selects the item in a list, as a click on it does. */
+    static void pick(List l, String item) throws Exception {
+        for (int i = 0; i < l.getItemCount(); i++) {
+            if (l.getItem(i).equals(item)) {
+                int index = i;
+                edt(() -> l.select(index));
+                edt(() -> l.postEvent(new Event(l, Event.LIST_SELECT, Integer.valueOf(index))));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** The release of a key, after its text is typed (Event.ENTER for Enter). */
+    static void key(Component c, int key) throws Exception {
+        edt(() -> c.postEvent(new Event(c, System.currentTimeMillis(), Event.KEY_RELEASE, 0, 0, key, 0)));
+    }
+
     /** Presses the showing button under c whose label is the string of that key. */
     static void press(Component c, String key) throws Exception {
         String label = Session.getString(key);
@@ -68,6 +89,16 @@ public class Gui {
             }
         }
         throw new AssertionError("no button " + label);
+    }
+
+    /** How many pixels of the image have that colour (0xRRGGBB). */
+    static int pixels(Image im, int rgb) throws Exception {
+        int w = im.getWidth(null), h = im.getHeight(null);
+        int[] p = new int[w * h];
+        new PixelGrabber(im, 0, 0, w, h, p, 0, w).grabPixels();
+        int n = 0;
+        for (int v : p) if ((v & 0xffffff) == rgb) n++;
+        return n;
     }
 
     /** The texts of the labels under c, trimmed, in tree order. */
