@@ -2094,6 +2094,12 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
 
     @Override
     public void itemStateChanged(ItemEvent e) {
+        // With these listeners the choice posts no old action event, so a choice from the list or
+        // by keyboard rebuilds the panel here.
+        if (e.getSource() == productChoice) {
+            setProduct(productChoice.getSelectedItem());
+            setProductView();
+        }
     }
 
     @Override

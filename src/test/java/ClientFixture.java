@@ -1,3 +1,5 @@
+import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -41,6 +43,35 @@ public class ClientFixture {
         ((TextField) fields.elementAt(fields.size() - 1)).setText(password);
         d.connect();
         waitFor(MainDialog.class);
+    }
+
+    /**
+     * Opens the first order panel and picks these entries of its product choice in turn, starting
+     * in the top product group.
+     */
+    static void order(String... entries) throws Exception {
+        Gui.edt(() -> MainMenu.setPanel("orderPanel1"));
+        String back = Session.getString("orderPanel1.chooseProductBackMain");
+        for (int i = -1; i < entries.length; i++) {
+            Choice c = MainMenu.orderPanel1.productChoice;
+            String item = i < 0 ? back : entries[i];
+            for (int j = 0; j < c.getItemCount(); j++) {
+                if (!c.getItem(j).equals(item)) continue;
+                // the shown entry too, as a second click on the choice does (its timer task)
+                MainMenu.orderPanel1.ProductLast = "";
+                Gui.choose(c, item);
+            }
+        }
+    }
+
+    /** The command button below the menu panel that shows the string of that key. */
+    static Button command(String key) {
+        Vector v = all(MainMenu.commandButtons, Button.class);
+        for (int i = 0; i < v.size(); i++) {
+            Button b = (Button) v.elementAt(i);
+            if (b.getLabel().endsWith(Session.getString(key))) return b;
+        }
+        throw new AssertionError("no command " + key);
     }
 
     static Component waitFor(Class type) throws Exception {
