@@ -108,4 +108,154 @@ public class OrderSelectionTest {
         assertTrue(texts().contains(area(Math.round(a))));
         assertTrue(OrderPanel1.nextButton.isEnabled());
     }
+
+    @Test
+    public void polygon() throws Exception {
+        ClientFixture.order("Data", "Parcel data (DXF)");
+        Gui.act(OrderPanel1.placePolygonButton, null);
+        assertEquals(Session.getString("commandStatus.selectionPolygonFirst"), ShopDialog.getStatus());
+        Gui.click(canvas, 100, 100);
+        Gui.click(canvas, 200, 100);
+        Gui.post(canvas, Event.MOUSE_DOWN, 200, 200, 1, 0);
+        // a double click ends the polygon and closes it
+        Gui.post(canvas, Event.MOUSE_DOWN, 200, 200, 2, 0);
+        assertTrue(Session.boxClosed());
+        double a = (canvas.getModelX(200) - canvas.getModelX(100)) * (canvas.getModelY(100) - canvas.getModelY(200)) / 2;
+        assertEquals(a, Session.getBoxArea(), 1e-6);
+        assertTrue(texts().contains(area(Math.round(a))));
+    }
+
+    @Test
+    public void formatBox() throws Exception {
+        ClientFixture.order("Plans and extracts", "Town plan (PDF)");
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        assertEquals(Session.getString("commandStatus.selectionFormatBox"), ShopDialog.getStatus());
+        Gui.post(canvas, Event.MOUSE_MOVE, 150, 150, 0, 0);
+        Gui.click(canvas, 200, 200);
+        // an A4 sheet upright at 1:1000 around the click
+        assertEquals(canvas.getModelX(200) - 105, Session.getBoxMinX(), 1e-6);
+        assertEquals(canvas.getModelY(200) + 148.5, Session.getBoxMaxY(), 1e-6);
+        assertTrue(texts().contains(area(62370)));
+        Gui.choose(MainMenu.orderPanel1.scaleChoice, "1:500");
+        assertTrue(texts().contains(area(15593)));
+        Gui.choose(MainMenu.orderPanel1.formatOrientationChoice, "quer");
+        assertEquals(148.5, Session.getBoxMaxX() - Session.getBoxMinX(), 1e-6);
+    }
+
+    @Test
+    public void rangeBox() throws Exception {
+        ClientFixture.order("Data", "Images");
+        // the product asks for coordinates too; a click in the map does as well
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        assertSame(MainMenu.coordPanel, MainMenu.actPanel);
+        Gui.post(canvas, Event.MOUSE_MOVE, 150, 150, 0, 0);
+        Gui.click(canvas, 200, 200);
+        assertSame(MainMenu.orderPanel1, MainMenu.actPanel);
+        assertEquals(canvas.getModelX(200) - 250, Session.getBoxMinX(), 1e-6);
+        assertTrue(texts().contains(area(250000)));
+        Gui.choose(MainMenu.orderPanel1.formatChoice, "1000x500 m");
+        assertTrue(texts().contains(area(500000)));
+        assertEquals(canvas.getModelX(200) + 500, Session.getBoxMaxX(), 1e-6);
+    }
+
+    @Test
+    public void move() throws Exception {
+        ClientFixture.order("Plans and extracts", "Town plan (PDF)");
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        Gui.click(canvas, 200, 200);
+        double minX = Session.getBoxMinX(), minY = Session.getBoxMinY();
+        Gui.act(OrderPanel1.moveButton, null);
+        assertEquals(Session.getString("commandStatus.selectionMove"), ShopDialog.getStatus());
+        Gui.drag(canvas, 210, 210, 250, 190);
+        assertEquals(minX + canvas.getModelX(250) - canvas.getModelX(210), Session.getBoxMinX(), 1e-6);
+        assertEquals(minY + canvas.getModelY(190) - canvas.getModelY(210), Session.getBoxMinY(), 1e-6);
+        assertTrue(texts().contains(area(62370)));
+    }
+
+    @Test
+    public void rotate() throws Exception {
+        ClientFixture.order("Plans and extracts", "Town plan (PDF)");
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        Gui.click(canvas, 200, 200);
+        Gui.act(OrderPanel1.rotateButton, null);
+        assertEquals(Session.getString("commandStatus.selectionRotateFirst"), ShopDialog.getStatus());
+        Gui.click(canvas, 200, 200);
+        assertEquals(Session.getString("commandStatus.selectionRotateSecond"), ShopDialog.getStatus());
+        // a quarter turn to the left about the centre: the sheet lies across
+        Gui.post(canvas, Event.MOUSE_DOWN, 250, 200, 1, 0);
+        Gui.post(canvas, Event.MOUSE_DRAG, 250, 200, 0, 0);
+        Gui.post(canvas, Event.MOUSE_DRAG, 200, 150, 0, 0);
+        Gui.post(canvas, Event.MOUSE_UP, 200, 150, 1, 0);
+        assertEquals(90, Session.getBoxAngleMathDegrees(), 1e-6);
+        assertEquals(297, Session.getBoxMaxX() - Session.getBoxMinX(), 1e-6);
+        assertTrue(texts().contains(area(62370)));
+    }
+
+    @Test
+    public void lastBox() throws Exception {
+        ClientFixture.order("Data", "Address list (CSV)");
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        Gui.drag(canvas, 100, 100, 150, 140);
+        String box = Session.getBoxPolygonToString();
+        long a = Math.round(Session.getBoxArea());
+        // the next product starts with the same area
+        Gui.choose(productChoice(), "Parcel data (DXF)");
+        assertEquals(box, Session.getBoxPolygonToString());
+        assertTrue(texts().contains(area(a)));
+    }
+
+    static Checkbox topic(String name) {
+        Vector v = ClientFixture.all(MainMenu.orderPanel1, Checkbox.class);
+        for (int i = 0; i < v.size(); i++) {
+            if (((Checkbox) v.elementAt(i)).getLabel().equals(name)) return (Checkbox) v.elementAt(i);
+        }
+        throw new AssertionError("no topic " + name);
+    }
+
+    static void tick(Checkbox c, boolean state) throws Exception {
+        Gui.edt(() -> c.setState(state));
+        Gui.act(c, Boolean.valueOf(state));
+    }
+
+    @Test
+    public void optionsAndTopics() throws Exception {
+        ClientFixture.order("Plans and extracts", "Town plan (PDF)");
+        // a choice shows its texts and orders the value paired with the text
+        Vector choices = ClientFixture.all(MainMenu.orderPanel1, Choice.class);
+        Choice colour = (Choice) choices.lastElement();
+        Gui.choose(colour, "Black and white");
+        assertEquals("BW", Session.getProductParam("selection_colour"));
+        // the fixed topic stays, the chosen one is ordered
+        assertTrue(topic("buildings").getState());
+        tick(topic("streets"), false);
+        assertTrue(topic("streets").getState());
+        tick(topic("labels"), true);
+        assertEquals("plan:streets,buildings,labels", Session.getSelectedTopics());
+        // a topic brings the ones that depend on it
+        ClientFixture.order("Data", "Parcel data (DXF)");
+        tick(topic("parcels"), true);
+        assertTrue(topic("contours").getState());
+        TextField reference = (TextField) ClientFixture.all(MainMenu.orderPanel1, TextField.class).firstElement();
+        Gui.edt(() -> reference.setText("P-17"));
+        Gui.post(reference, Event.KEY_RELEASE, 0, 0, 0, 0);
+        assertEquals("P-17", Session.getProductParam("selection_reference"));
+    }
+
+    @Test
+    public void next() throws Exception {
+        ClientFixture.order("Data", "Parcel data (DXF)");
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        Gui.drag(canvas, 100, 100, 150, 140);
+        // no topic yet
+        assertFalse(OrderPanel1.nextButton.isEnabled());
+        tick(topic("buildings"), true);
+        assertTrue(OrderPanel1.nextButton.isEnabled());
+        // no price step for this product: the price is asked and the order goes on
+        ClientFixture.order("Data", "Address list (CSV)");
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        Gui.drag(canvas, 100, 100, 150, 140);
+        assertEquals("> " + Session.getString("orderPanel1.nextButton"), OrderPanel1.nextButton.getLabel());
+        Gui.act(OrderPanel1.nextButton, null);
+        assertSame(MainMenu.orderPanel4, MainMenu.actPanel);
+    }
 }
