@@ -225,9 +225,9 @@ public class Session {
 
             // The server may answer with a flat list of alternating class and link strings. It may
             // also answer with ready-made entries. Either form is detected from the class name of
-            // the first element, which must not be an empty list. "JAVA.LANG.STRING" holds
+            // the first element; an empty answer gives an empty list. "JAVA.LANG.STRING" holds
             // "STRING" at an index above 0.
-            if (linksorg.elementAt(0).getClass().getName().toUpperCase().indexOf("STRING") > 0) {
+            if (linksorg.size() > 0 && linksorg.elementAt(0).getClass().getName().toUpperCase().indexOf("STRING") > 0) {
                 for (int i = 0; i<linksorg.size(); i+=2) {
                      Hashtable h = new Hashtable(3);
                      h.put("class", linksorg.elementAt(i));

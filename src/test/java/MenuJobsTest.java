@@ -193,6 +193,13 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void infoAtAnEmptyPlace() throws Exception {
+        infoAtTheMarket();
+        Gui.click(canvas, canvas.getScreenX(600600), canvas.getScreenY(201250));
+        assertTrue(Gui.texts(MainMenu.infoPanel).contains(Session.getString("infoPanel.nofoundObjects")));
+    }
+
+    @Test
     public void infoValues() throws Exception {
         List objects = infoAtTheMarket();
         // the first is shown at once; the hidden -id is left out
