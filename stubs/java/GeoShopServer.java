@@ -55,6 +55,8 @@ public class GeoShopServer {
         s.catalogue = (Map) new SerialInputStream(in).read();
         in.close();
         s.roots = roots;
+        // answers at once, not after the client's delayed ACK (about 40 ms a call)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::handle);
         s.http.start();

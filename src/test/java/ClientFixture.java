@@ -16,8 +16,6 @@ public class ClientFixture {
 
     static GeoShopServer server() throws Exception {
         if (server == null) {
-            // the JDK's HTTP server then answers at once, not after the client's delayed ACK (~40 ms a call)
-            System.setProperty("sun.net.httpserver.nodelay", "true");
             server = GeoShopServer.start(0, "stubs/data/geoshop.cfg", "web", "stubs/web");
         }
         return server;
