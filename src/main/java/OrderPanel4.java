@@ -618,13 +618,13 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
 
     private boolean orderInfoFieldIsComplete(Label aLabel, Component aComponent) {
 	// Hidden inputs count as complete. Fields left out by isFieldOff or isOrderField are never
-	// added, so isShowing is false and they are not checked either.
+	// added, so they have no parent and are not checked either (init runs before the panel shows).
 	if (!aComponent.isVisible()) return true; 
 	boolean c = true; 
 	String n = aLabel.getText(); 
 	// A field is required only when its label contains " *" after at least one character. The
 	// asterisk appended to a label by initFields marks it this way.
-	if ((n.trim().length()>0) && (n.indexOf(" *") > 0) && (aComponent.isShowing())) {  
+	if ((n.trim().length()>0) && (n.indexOf(" *") > 0) && (aComponent.getParent() != null)) {  
 	    String v = getProductOptionValue(aComponent); 
 	    if (v.trim().length()<=0) c = false; 
 	    // A value ending in "..." counts as not filled in, the same as a blank one.

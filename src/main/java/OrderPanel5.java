@@ -501,8 +501,8 @@ public class OrderPanel5 extends Panel
     boolean c=true;
     String n= aLabel.getText();
     // A field is required only when its label contains " *" after its first character. Fields left
-    // off the panel by isOrderField or FieldsOff never show, so they cannot block the order.
-    if (n.trim().length() > 0 && n.indexOf(" *") > 0 && aComponent.isShowing() == true)
+    // off the panel by isOrderField or FieldsOff have no parent, so they cannot block the order.
+    if (n.trim().length() > 0 && n.indexOf(" *") > 0 && aComponent.getParent() != null)
     {
       String v = getProductOptionValue(aComponent);
       if (v.trim().length() <= 0) c=false;
