@@ -1,12 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Event;
+import java.awt.Checkbox;
+import java.awt.List;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,26 +16,30 @@ import org.junit.Test;
 public class AppletJobsTest {
 
     static ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    static GeoPanel map;
+    static String base;
 
     @BeforeClass
     public static void startApplet() throws Exception {
-        AppletHost.main(new String[] {"server=http://" + ClientFixture.host(), "language=en",
-                "user=demo", "password=demo", "menuposition=left"});
-        // logged in at once by the auto-login thread; its menu bar comes last
-        button(null, "mainMenu.searchButton");
+        AppletHost.main(new String[] {"server=http://" + ClientFixture.host(), "language=en", "user=demo",
+                "password=demo", "menuposition=left", "infopanel=true", "autologinlogouturl=http://localhost/bye"});
+        // logged in by the auto-login thread
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof LoginDialog.AutoLogin) t.join();
+        }
+        map = MainDialog.geoPanel;
+        base = Session.baseURL;
     }
 
-    // the showing button with that label under c (under every frame when c is null)
-    static Button button(Component c, String key) throws Exception {
-        for (int n = 0; n < 300; n++) {
-            Vector v = ClientFixture.all(c, Button.class);
-            for (int i = 0; i < v.size(); i++) {
-                Button b = (Button) v.elementAt(i);
-                if (b.isShowing() && b.getLabel().equals(Session.getString(key))) return b;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no button " + key);
+    // what the applet hands to the browser from here on
+    @Before
+    public void watchTheBrowser() {
+        shown.reset();
+        System.setOut(new PrintStream(shown, true));
+    }
+
+    static void assertShown(String target, String url) {
+        assertTrue(shown.toString(), shown.toString().indexOf("showDocument " + target + " " + url) >= 0);
     }
 
     @Test
@@ -43,25 +47,66 @@ public class AppletJobsTest {
         assertTrue(Session.browserMode);
         assertTrue(Layout.isMenuPositionLeft());
         assertEquals("demo", Session.getParam("user"));
-        // with the menus only a browser offers
         assertTrue(Session.isConnected());
-        button(null, "mainMenu.legendButton");
-        button(null, "mainMenu.plotButton");
+        // the menus only a browser offers
+        Gui.press(null, "mainMenu.legendButton");
+        assertEquals(Session.getString("legendPanel.title"), Gui.texts(MainMenu.legendPanel).elementAt(0));
+        Gui.press(null, "mainMenu.plotButton");
     }
 
     @Test
     public void plotHandsTheFenceToTheBrowser() throws Exception {
-        System.setOut(new PrintStream(shown, true));
-        MainMenu.setPanel("plotPanel");
-        button(MainMenu.commandButtons, "plotPanel.placeFence").postEvent(new Event(button(MainMenu.commandButtons, "plotPanel.placeFence"), Event.ACTION_EVENT, null));
-        MainDialog.geoPanel.mouseDown(new Event(GeoPanel.geoCanvas, Event.MOUSE_DOWN, null), 100, 100);
+        Gui.edt(() -> MainMenu.setPanel("plotPanel"));
+        Gui.press(MainMenu.commandButtons, "plotPanel.placeFence");
+        Gui.click(GeoPanel.geoCanvas, 100, 100);
         assertTrue(Session.plotBoxExists());
-        button(MainMenu.commandButtons, "plotPanel.execute").postEvent(new Event(button(MainMenu.commandButtons, "plotPanel.execute"), Event.ACTION_EVENT, null));
-        String fence = "&min=" + (int) Session.getPlotBoxMinX() + "/" + (int) Session.getPlotBoxMinY()
-                + "&max=" + (int) Session.getPlotBoxMaxX() + "/" + (int) Session.getPlotBoxMaxY();
-        assertTrue(shown.toString(), shown.toString().indexOf("showDocument plot " + Session.baseURL + "/plot/plot.html?") >= 0);
-        assertTrue(shown.toString().indexOf(fence) > 0);
-        // A4 portrait at 1:500: 95 m by 138.5 m
+        Gui.press(MainMenu.commandButtons, "plotPanel.execute");
+        assertShown("plot", base + "/plot/plot.html?");
+        assertTrue(shown.toString().indexOf("&min=" + (int) Session.getPlotBoxMinX() + "/" + (int) Session.getPlotBoxMinY()
+                + "&max=" + (int) Session.getPlotBoxMaxX() + "/" + (int) Session.getPlotBoxMaxY()) > 0);
+        // A4 portrait at 1:500: 190 mm are 95 m
         assertEquals(95, Session.getPlotBoxMaxX() - Session.getPlotBoxMinX(), 1e-9);
+    }
+
+    @Test
+    public void helpLegendAndPrintButtonsShowTheirPages() throws Exception {
+        Gui.click(map.helpButton, 2, 2);
+        assertShown("help", base + "/geoshop/help.html?language=en");
+        Gui.click(map.legendButton, 2, 2);
+        assertShown("legend", base + "/legend/town.png?view=Town plan");
+        Gui.click(map.printButton, 2, 2);
+        assertShown("print", base + "/print/print.html?view=Town plan");
+    }
+
+    @Test
+    public void infoShowsTheObjectInTheBrowser() throws Exception {
+        Gui.edt(() -> map.zoomView(600000, 200300, 601500, 201300));
+        Gui.click(map.infoButton, 2, 2);
+        Gui.click(GeoPanel.geoCanvas, GeoPanel.geoCanvas.getScreenX(600350), GeoPanel.geoCanvas.getScreenY(200820));
+        Checkbox browser = (Checkbox) ClientFixture.all(MainMenu.infoPanel, Checkbox.class).elementAt(0);
+        Gui.edt(() -> browser.setState(true));
+        Gui.act(browser, Boolean.TRUE);
+        Gui.pick((List) ClientFixture.all(MainMenu.infoPanel, List.class).elementAt(0), "Address");
+        assertShown("info", base + "/info/address?Street=Marktgasse&Number=1&District=Altstadt&id=1");
+    }
+
+    @Test
+    public void htmlUsageTermsOpenAndSoCanBeConfirmed() throws Exception {
+        Session.setProductByName("ortho_tif");
+        Gui.edt(() -> MainMenu.setPanel("orderPanel3"));
+        Button next = (Button) ClientFixture.all(MainMenu.commandButtons, Button.class).lastElement();
+        assertFalse(next.isEnabled());
+        Gui.click(MainMenu.orderPanel3.NBIcon, 2, 2);
+        assertShown("NBinfo", base + "/terms/usage.html");
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void logoutGoesToTheLogoutURL() throws Exception {
+        Gui.press(null, "selectionDialog.logoutButton");
+        assertShown("_self", "http://localhost/bye");
+        assertFalse(Session.isConnected());
+        // back for the other tests
+        assertEquals(-1, Session.connect(base, "demo", "demo"));
     }
 }
