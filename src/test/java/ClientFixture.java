@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.TextField;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 /**
@@ -70,6 +71,14 @@ public class ClientFixture {
             if (b.getLabel().endsWith(Session.getString(key))) return b;
         }
         throw new AssertionError("no command " + key);
+    }
+
+    /** Types the text into the field, as the last key's release tells the program. */
+    static void type(TextField f, String text) throws Exception {
+        Gui.edt(() -> {
+            f.setText(text);
+            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+        });
     }
 
     static Component waitFor(Class type) throws Exception {

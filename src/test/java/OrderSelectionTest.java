@@ -236,8 +236,7 @@ public class OrderSelectionTest {
         tick(topic("parcels"), true);
         assertTrue(topic("contours").getState());
         TextField reference = (TextField) ClientFixture.all(MainMenu.orderPanel1, TextField.class).firstElement();
-        Gui.edt(() -> reference.setText("P-17"));
-        Gui.post(reference, Event.KEY_RELEASE, 0, 0, 0, 0);
+        ClientFixture.type(reference, "P-17");
         assertEquals("P-17", Session.getProductParam("selection_reference"));
     }
 

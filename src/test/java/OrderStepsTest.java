@@ -2,9 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Button;
 import java.awt.Checkbox;
-import java.awt.Event;
 import java.awt.TextField;
-import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -35,14 +33,6 @@ public class OrderStepsTest {
 
     static void press(String key) throws Exception {
         Gui.act(ClientFixture.command(key), null);
-    }
-
-    /** Types into a field of the delivery address, which listens for the key's release. */
-    static void type(TextField f, String text) throws Exception {
-        Gui.edt(() -> {
-            f.setText(text);
-            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
-        });
     }
 
     static void tick(Checkbox c, boolean state) throws Exception {
@@ -111,14 +101,14 @@ public class OrderStepsTest {
         assertTrue(t.contains("Separator"));
         Button order = ClientFixture.command("orderPanel4.orderButton");
         assertTrue(order.isEnabled());
-        type(p.cityField, "");
+        ClientFixture.type(p.cityField, "");
         assertFalse(order.isEnabled());
         // still so when the panel opens again
         Gui.edt(() -> MainMenu.setPanel("orderPanel1"));
         Gui.edt(() -> MainMenu.setPanel("orderPanel4"));
         order = ClientFixture.command("orderPanel4.orderButton");
         assertFalse(order.isEnabled());
-        type(p.cityField, "Neustadt");
+        ClientFixture.type(p.cityField, "Neustadt");
         assertTrue(order.isEnabled());
         assertEquals("Neustadt", Session.getOrder().getCity());
     }
@@ -137,11 +127,7 @@ public class OrderStepsTest {
         Button order = ClientFixture.command("orderPanel4.orderButton");
         assertFalse(order.isEnabled());
         TextField[] fields = {b.name1Field, b.adr1Field, b.zipField, b.cityField, b.telField};
-        for (int i = 0; i < fields.length; i++) {
-            TextField f = fields[i];
-            Gui.edt(() -> f.setText("Town office"));
-            Gui.post(f, Event.KEY_RELEASE, 0, 0, 0, 0);
-        }
+        for (int i = 0; i < fields.length; i++) ClientFixture.type(fields[i], "Town office");
         assertTrue(order.isEnabled());
         assertEquals("Town office", Session.getProductParam("delivery_raname1"));
     }
