@@ -91,6 +91,12 @@ public class Gui {
         throw new AssertionError("no button " + label);
     }
 
+    /** The map shows a range centred on (x, y). */
+    static void assertCentre(double x, double y) {
+        org.junit.Assert.assertEquals(x, (Session.getMinX() + Session.getMaxX()) / 2, 1e-6);
+        org.junit.Assert.assertEquals(y, (Session.getMinY() + Session.getMaxY()) / 2, 1e-6);
+    }
+
     /** How many pixels of the image have that colour (0xRRGGBB). */
     static int pixels(Image im, int rgb) throws Exception {
         int w = im.getWidth(null), h = im.getHeight(null);

@@ -26,18 +26,13 @@ public class MapJobsTest {
         return Session.getMaxX() - Session.getMinX();
     }
 
-    static void assertCentre(double x, double y) {
-        assertEquals(x, (Session.getMinX() + Session.getMaxX()) / 2, 1e-6);
-        assertEquals(y, (Session.getMinY() + Session.getMaxY()) / 2, 1e-6);
-    }
-
     @Test
     public void recenter() throws Exception {
         Gui.click(map.zoomCenterButton, 2, 2);
         assertEquals(Session.getString("commandStatus.zoomCenter"), ShopDialog.getStatus());
         double w = width(), x = canvas.getModelX(100), y = canvas.getModelY(300);
         Gui.click(canvas, 100, 300);
-        assertCentre(x, y);
+        Gui.assertCentre(x, y);
         assertEquals(w, width(), 1e-6);
     }
 
@@ -59,7 +54,7 @@ public class MapJobsTest {
         assertEquals(Session.getString("commandStatus.zoomSelectionDrag"), ShopDialog.getStatus());
         double x1 = canvas.getModelX(100), y1 = canvas.getModelY(100), x2 = canvas.getModelX(200), y2 = canvas.getModelY(250);
         Gui.drag(canvas, 100, 100, 200, 250);
-        assertCentre((x1 + x2) / 2, (y1 + y2) / 2);
+        Gui.assertCentre((x1 + x2) / 2, (y1 + y2) / 2);
         // the box fills the map on one side
         double w = width() / (x2 - x1), h = (Session.getMaxY() - Session.getMinY()) / (y1 - y2);
         assertEquals(1, Math.min(w, h), 1e-6);
@@ -70,7 +65,7 @@ public class MapJobsTest {
         Gui.click(map.zoomInButton, 2, 2);
         double w = width(), x = canvas.getModelX(200), y = canvas.getModelY(200);
         Gui.click(canvas, 200, 200);
-        assertCentre(x, y);
+        Gui.assertCentre(x, y);
         assertEquals(w / Layout.ZoomFactor, width(), 1e-6);
     }
 
@@ -80,7 +75,7 @@ public class MapJobsTest {
         assertEquals(Session.getString("commandStatus.zoomOut"), ShopDialog.getStatus());
         double w = width(), x = canvas.getModelX(200), y = canvas.getModelY(200);
         Gui.click(canvas, 200, 200);
-        assertCentre(x, y);
+        Gui.assertCentre(x, y);
         assertEquals(w * Layout.ZoomFactor, width(), 1e-6);
     }
 
@@ -103,7 +98,7 @@ public class MapJobsTest {
         // the first view after login: the catalogue's range fitted to the map
         assertEquals(600000, Session.getMinX(), 1e-6);
         assertEquals(602000, Session.getMaxX(), 1e-6);
-        assertCentre(601000, 200750);
+        Gui.assertCentre(601000, 200750);
     }
 
     @Test
@@ -146,7 +141,7 @@ public class MapJobsTest {
         xy[1].setText("200550");
         double w = width();
         Gui.press(null, "coordPanel.zoomCenter");
-        assertCentre(601300, 200550);
+        Gui.assertCentre(601300, 200550);
         assertEquals(w, width(), 1e-6);
     }
 }

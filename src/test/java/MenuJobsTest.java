@@ -24,11 +24,6 @@ public class MenuJobsTest {
         canvas = GeoPanel.geoCanvas;
     }
 
-    static void assertCentre(double x, double y) {
-        assertEquals(x, (Session.getMinX() + Session.getMaxX()) / 2, 1e-6);
-        assertEquals(y, (Session.getMinY() + Session.getMaxY()) / 2, 1e-6);
-    }
-
     /** Opens the search on a fresh form of that query and types the texts into its fields. */
     Vector search(String query, String... texts) throws Exception {
         Gui.edt(() -> MainMenu.setPanel("searchPanel"));
@@ -49,7 +44,7 @@ public class MenuJobsTest {
         search("Address", "Altstadt", "Marktgasse", "1");
         execute();
         // the address amid the query's zoom area, marked in red
-        assertCentre(600350, 200820);
+        Gui.assertCentre(600350, 200820);
         assertEquals(40000, Session.getArea(), 1e-6);
         assertTrue(Gui.pixels(canvas.image, 0xff0000) > 0);
     }
@@ -59,7 +54,7 @@ public class MenuJobsTest {
         search("Parcel", "205");
         execute();
         // the parcel's extent and a tenth around it, fitted to the map
-        assertCentre(601090, 200315);
+        Gui.assertCentre(601090, 200315);
         double w = (Session.getMaxX() - Session.getMinX()) / 216, h = (Session.getMaxY() - Session.getMinY()) / 156;
         assertEquals(1, Math.min(w, h), 1e-6);
     }
@@ -68,7 +63,7 @@ public class MenuJobsTest {
     public void searchCoordinates() throws Exception {
         Vector f = search("Coordinates", "601500", "200900");
         Gui.key((TextField) f.elementAt(1), java.awt.Event.ENTER);
-        assertCentre(601500, 200900);
+        Gui.assertCentre(601500, 200900);
         assertEquals(10000, Session.getArea(), 1e-6);
     }
 

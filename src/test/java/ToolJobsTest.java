@@ -22,11 +22,6 @@ public class ToolJobsTest {
         canvas = GeoPanel.geoCanvas;
     }
 
-    static void assertCentre(double x, double y) {
-        assertEquals(x, (Session.getMinX() + Session.getMaxX()) / 2, 1e-6);
-        assertEquals(y, (Session.getMinY() + Session.getMaxY()) / 2, 1e-6);
-    }
-
     OverviewGeoCanvas overview() throws Exception {
         Gui.edt(() -> MainMenu.setPanel("overviewPanel"));
         return (OverviewGeoCanvas) ClientFixture.all(MainMenu.overviewPanel, OverviewGeoCanvas.class).elementAt(0);
@@ -37,7 +32,7 @@ public class ToolJobsTest {
         OverviewGeoCanvas o = overview();
         double x = o.getModelX(40), y = o.getModelY(50);
         Gui.click(o, 40, 50);
-        assertCentre(x, y);
+        Gui.assertCentre(x, y);
     }
 
     @Test
@@ -45,7 +40,7 @@ public class ToolJobsTest {
         OverviewGeoCanvas o = overview();
         double x1 = o.getModelX(30), y1 = o.getModelY(30), x2 = o.getModelX(90), y2 = o.getModelY(80);
         Gui.drag(o, 30, 30, 90, 80);
-        assertCentre((x1 + x2) / 2, (y1 + y2) / 2);
+        Gui.assertCentre((x1 + x2) / 2, (y1 + y2) / 2);
         // the rectangle fills the map on one side
         assertEquals(1, Math.min((Session.getMaxX() - Session.getMinX()) / (x2 - x1), (Session.getMaxY() - Session.getMinY()) / (y1 - y2)), 1e-6);
     }
