@@ -141,7 +141,10 @@ implements KeyListener
             languageChoice.addItem(languageText[i]);
 
         param = Session.getParam("language");
-        if(param.equals(""))
+        // A language chosen here at an earlier login is offered again, with that choice.
+        if(languageChosen)
+            languageChoice.select(param.equals("en") ? 1 : 0);
+        if(param.equals("") || languageChosen)
             addLabelAndTextField(loginPanel, c, languageLabel, languageChoice);
 
 
@@ -266,6 +269,7 @@ implements KeyListener
     }
 
    public static boolean AutoLoginDone = false;
+   private static boolean languageChosen = false;
 
    // Waits until the dialog is on screen, then logs in with the preset values.
    public class AutoLogin
@@ -298,7 +302,10 @@ implements KeyListener
         ShopDialog.setStatus(Session.getString("commandStatus.Login"));
 
         if(languageChoice.getParent() != null)
+        {
             Session.params.put("language", languageChoice.getSelectedIndex() == 0 ? "de" : "en");
+            languageChosen = true;
+        }
         int c=Session.connect(
             hostNameField.getText(),
             userNameField.getText(),

@@ -38,6 +38,9 @@ public class StringsTest {
         ClientFixture.waitFor(MainDialog.class);
         assertEquals(1, Session.getOrder().getLanguage());
         assertEquals("Search", Session.getString("mainMenu.searchButton"));
-        Session.disconnect();
+        // the choice is offered again after logout, as chosen
+        MainDialog.logout();
+        login = (LoginDialog) ClientFixture.waitFor(LoginDialog.class);
+        assertEquals("English", ((Choice) ClientFixture.all(login, Choice.class).elementAt(0)).getSelectedItem());
     }
 }
