@@ -39,10 +39,6 @@ public class IServerOrder implements Serializable {
         this.language = language;
     }
 
-    public String getServer() {
-        return server;
-    }
-
     public void setServer(String server) {
         this.server = server;
     }

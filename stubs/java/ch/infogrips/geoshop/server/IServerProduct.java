@@ -85,10 +85,6 @@ public class IServerProduct implements Serializable {
         maxY = maxy;
     }
 
-    public double[] getRange() {
-        return new double[] {minX, minY, maxX, maxY};
-    }
-
     private IServerModel getModel(String model) {
         for (int i = 0; i < models.size(); i++) {
             IServerModel m = (IServerModel) models.elementAt(i);
