@@ -1033,8 +1033,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         Hashtable params = null;
         String info_product = null;
 
-        // The panel is rebuilt only when the product name changes. The timer task clears
-        // ProductLast to force a rebuild.
+        // The panel is rebuilt only when the product name changes.
         if (product.compareTo(ProductLast) == 0) {
             return;
         }
@@ -1108,10 +1107,9 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         productChoice.setForeground(Layout.ColorMenuTextfieldForeground);
         productChoice.setBackground(Layout.ColorMenuTextfieldBackground);
 
-        // The mouse and item listeners are attached only on Java 1.8 or later, and the mouse
-        // handlers check the same condition again.
+        // The item listener is attached only on Java 1.8 or later; it rebuilds the panel once for
+        // each pick. The mouse handlers and their timer task are no longer attached.
         if (Session.JavaVersionBiggerEqualThan("1.8")) {
-            productChoice.addMouseListener(this);
             productChoice.addItemListener(this);
         }
 
@@ -1971,10 +1969,12 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
                 setScaleChoice();
                 Session.setBoxFormatOrientation(formatOrientationChoice.getSelectedItem());
                 Session.setBoxFormat(formatChoice.getSelectedItem());
+                Session.setBoxScale(scaleChoice.getSelectedItem());
                 selectScale();
                 GeoPanel.geoCanvas.viewRepaint();
             }
             if (Session.isBoxTypeRangeBox()) {
+                Session.setBoxFormat(formatChoice.getSelectedItem());
                 selectRange();
                 GeoPanel.geoCanvas.viewRepaint();
             }
@@ -2094,7 +2094,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        // With these listeners the choice posts no old action event, so a choice from the list or
+        // With the item listener the choice posts no old action event, so a choice from the list or
         // by keyboard rebuilds the panel here.
         if (e.getSource() == productChoice) {
             setProduct(productChoice.getSelectedItem());

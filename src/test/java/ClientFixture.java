@@ -56,7 +56,7 @@ public class ClientFixture {
             String item = i < 0 ? back : entries[i];
             for (int j = 0; j < c.getItemCount(); j++) {
                 if (!c.getItem(j).equals(item)) continue;
-                // the shown entry too, as a second click on the choice does (its timer task)
+                // the shown entry too, which a pick leaves unchanged (a user picks another first)
                 MainMenu.orderPanel1.ProductLast = "";
                 Gui.choose(c, item);
             }

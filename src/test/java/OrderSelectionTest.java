@@ -72,6 +72,21 @@ public class OrderSelectionTest {
         waitForProduct("plan_pdf");
         assertTrue(texts().contains(Session.getString("orderPanel1.scale")));
         assertFalse(texts().contains("Parcel number"));
+        // two looks at the list, each closed with Escape, keep the placed box
+        Gui.act(OrderPanel1.placeBoxButton, null);
+        Gui.post(canvas, Event.MOUSE_MOVE, 150, 150, 0, 0);
+        Gui.click(canvas, 200, 200);
+        for (int i = 0; i < 2; i++) {
+            r.mouseMove(p.x + s.width / 2, p.y + s.height / 2);
+            r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            r.delay(300);
+            r.keyPress(KeyEvent.VK_ESCAPE);
+            r.keyRelease(KeyEvent.VK_ESCAPE);
+        }
+        r.delay(500);
+        Gui.edt(() -> { });
+        assertTrue(texts().contains(area(62370)));
     }
 
     @Test
@@ -140,6 +155,10 @@ public class OrderSelectionTest {
         assertTrue(texts().contains(area(15593)));
         Gui.choose(MainMenu.orderPanel1.formatOrientationChoice, "quer");
         assertEquals(148.5, Session.getBoxMaxX() - Session.getBoxMinX(), 1e-6);
+        // A3 has no 1:500: the scale shown and the scale ordered are 1:1000
+        Gui.choose(MainMenu.orderPanel1.formatChoice, "A3");
+        assertEquals("1:1000", MainMenu.orderPanel1.scaleChoice.getSelectedItem());
+        assertEquals("1:1000", Session.getBoxScale());
     }
 
     @Test
@@ -155,6 +174,7 @@ public class OrderSelectionTest {
         assertTrue(texts().contains(area(250000)));
         Gui.choose(MainMenu.orderPanel1.formatChoice, "1000x500 m");
         assertTrue(texts().contains(area(500000)));
+        assertEquals("1000x500 m", Session.getBoxFormat());
         assertEquals(canvas.getModelX(200) + 500, Session.getBoxMaxX(), 1e-6);
     }
 
