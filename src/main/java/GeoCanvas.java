@@ -29,6 +29,7 @@ private Stack                      history;
 private ImageWaiter                imageWaiter;
 
 public Image                       image     = null;  // background image
+private String                     imageBackground = null;  // the background layer the image shows
 
 private static int                 ip;
 // }}}
@@ -293,7 +294,7 @@ private void pushView ()
     history.push(Double.valueOf(modelLeft));
     history.push(Boolean.valueOf(Session.hasInfo()));
     history.push(Session.getView());
-    history.push(Session.getBackground());
+    history.push(imageBackground);
     history.push(Session.getImageURL());
     history.push(image);
   }
@@ -312,7 +313,7 @@ private void popView ()
   if ( image != null )
   {
     Session.setImageURL((String)history.pop());
-    Session.setBackground((String)history.pop());
+    Session.setBackground(imageBackground = (String)history.pop());
     Session.setView((String)history.pop());   
     Session.setInfo(((Boolean)history.pop()));
     recalcDisplayGeometry((Double)history.pop(),
@@ -397,6 +398,7 @@ public void redraw (double x1, double y1, double x2, double y2,
   paintImage(i,sx1,sy2,sx2,sy1,animate);
   if ( image != null ) image.flush();
   image = i;
+  imageBackground = Session.getBackground();
   System.gc();
   // A null image means the fetch failed. The menu state then tells apart having no connection from
   // having no image.
@@ -493,6 +495,7 @@ public void view (double x1,double y1,double x2,double y2,Vector ids,
   paintImage(i,sx1,sy2,sx2,sy1,animate);
   if ( image != null ) image.flush();
   image = i;
+  imageBackground = Session.getBackground();
   System.gc();
   if ( image == null )
   {

@@ -290,9 +290,9 @@ public void redrawButtons()
 public void selectBackground()
 { int act= -1;
   if (this.backgroundLayers == null) return;
-  // The previous choice is read before the Choice is rebuilt, so it can be selected again if it is
-  // still visible at the new scale.
-  String backgroundact= this.getBackgroundLayer();
+  // The session's background, the choice's own unless popView restored an earlier one, is read
+  // before the Choice is rebuilt, so it is selected again if still visible at the new scale.
+  String backgroundact= this.getBackgroundLayer() == null ? null : Session.getBackground();
   double area= Session.getArea();
   this.backgroundPanel.removeAll();
   Label lab= new Label(Session.getString("geoPanel.background")+":");

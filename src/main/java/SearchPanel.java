@@ -240,11 +240,12 @@ public class SearchPanel extends Panel implements Initiable {
         panel.add (tf, constraints2);
       }
 
-      // Exactly one prefix becomes the field text; otherwise the field starts empty.
+      // Exactly one prefix becomes the field text; otherwise the field keeps the text kept for its
+      // name, and starts empty when none was kept.
       if (fcsize == 1) {
         tf.setText ((String) fclist.elementAt (0));
       }
-      else {
+      else if (values == null || values.get (fn) == null) {
         tf.setText ("");
       }
 

@@ -1872,7 +1872,7 @@ public class Session {
             t.addImage(image, 1);
             t.waitForID(1);
             setImageURL((String)results.elementAt(0));
-            setInfo(((Boolean)results.elementAt(1)).booleanValue());
+            // The info flag belongs to the main map, so the overview's answer leaves it alone.
 
         } catch (Exception e) {
              Log.error(e.toString());

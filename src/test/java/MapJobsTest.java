@@ -110,6 +110,14 @@ public class MapJobsTest {
         Gui.choose(map.backgroundChoice, "Base plan");
     }
 
+    @Test
+    public void previousBringsBackTheBackground() throws Exception {
+        Gui.choose(map.backgroundChoice, "Aerial image");
+        Gui.click(map.zoomPreviousButton, 2, 2);
+        assertEquals("Base plan", map.backgroundChoice.getSelectedItem());
+        assertEquals("plan", Session.getBackground());
+    }
+
     /** Opens the coordinate entry of the order area of the product with selection_coordinput. */
     TextField[] placeByCoordinates() throws Exception {
         // as if started with product=ortho_tif: the first order panel opens on that product

@@ -27,6 +27,8 @@ public class MenuJobsTest {
     /** Opens the search on a fresh form of that query and types the texts into its fields. */
     Vector search(String query, String... texts) throws Exception {
         Gui.edt(() -> MainMenu.setPanel("searchPanel"));
+        // emptied, as a field keeps its text in the next query that has a field of its name
+        for (Object f : ClientFixture.all(MainMenu.searchPanel, TextField.class)) ((TextField) f).setText("");
         Choice c = (Choice) ClientFixture.all(MainMenu.searchPanel, Choice.class).elementAt(0);
         Gui.choose(c, query.equals("Parcel") ? "Address" : "Parcel");
         Gui.choose(c, query);
@@ -102,6 +104,15 @@ public class MenuJobsTest {
         assertEquals("[Bahnhofstrasse, Lindenweg]", items(streets));
         Gui.pick(streets, "Lindenweg");
         assertEquals("Lindenweg", ((TextField) fields.elementAt(1)).getText());
+    }
+
+    @Test
+    public void typedValueGoesToTheFieldOfTheSameName() throws Exception {
+        search("Address", "", "", "7");
+        Choice c = (Choice) ClientFixture.all(MainMenu.searchPanel, Choice.class).elementAt(0);
+        Gui.choose(c, "Parcel");
+        // the first field of Parcel is its number
+        assertEquals("7", ((TextField) ClientFixture.all(MainMenu.searchPanel, TextField.class).elementAt(0)).getText());
     }
 
     Vector layers() throws Exception {

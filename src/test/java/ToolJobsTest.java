@@ -36,6 +36,15 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void overviewKeepsTheInfoTool() throws Exception {
+        assertTrue(map.infoButton.isVisible());
+        overview();
+        // the overview image fetched, as at its first opening
+        Gui.edt(() -> MainMenu.overviewPanel.set());
+        assertTrue(map.infoButton.isVisible());
+    }
+
+    @Test
     public void overviewDragChoosesTheSection() throws Exception {
         OverviewGeoCanvas o = overview();
         double x1 = o.getModelX(30), y1 = o.getModelY(30), x2 = o.getModelX(90), y2 = o.getModelY(80);
