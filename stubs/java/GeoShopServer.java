@@ -1,9 +1,11 @@
 /*
  * Stand-in for the shop server, which cannot be had: it answers the client's protocol (a
  * Java-serialized Object[] { Integer sessionId, String method, args... } POSTed to /GeoShop) from a
- * sample catalogue in the SerialInputStream text format, and serves any other path by GET from its
- * web roots. Map images are a plain stand-in for a renderer: a flat fill with each feature as a
- * small square. Start: java -cp target/classes GeoShopServer <port> <catalogue> <webroot>...
+ * sample catalogue in the SerialInputStream text format. By GET it answers an info link (/info/...)
+ * with a page of the object's values from the link, a print request (/webclient) with the map
+ * image, and any other path from its web roots. Map images are a plain stand-in for a renderer: a
+ * flat fill with each feature as a small square.
+ * Start: java -cp target/classes GeoShopServer <port> <catalogue> <webroot>...
  */
 import ch.infogrips.geoshop.server.IServerModel;
 import ch.infogrips.geoshop.server.IServerOrder;
@@ -12,6 +14,7 @@ import ch.infogrips.geoshop.server.IServerSelection;
 import ch.infogrips.io.SerialInputStream;
 import ch.infogrips.service.geoshop.client.ClientException;
 import ch.infogrips.util.Map;
+import ch.infogrips.util.StringUtil;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +31,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -102,6 +106,14 @@ public class GeoShopServer {
                 send(x, 200, "application/x-java-serialized-object", b.toByteArray());
                 return;
             }
+            if (path.startsWith("/info/")) {
+                send(x, 200, "text/html; charset=UTF-8", infoPage(path.substring(6), query(x)).getBytes("UTF-8"));
+                return;
+            }
+            if (path.equals("/webclient")) {
+                send(x, 200, "image/png", printImage(query(x)));
+                return;
+            }
             File f = findFile(path);
             if (f == null) {
                 send(x, 404, "text/plain", ("not found: " + path).getBytes("UTF-8"));
@@ -119,6 +131,48 @@ public class GeoShopServer {
         OutputStream out = x.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    // the decoded parameters of the request's query, in their order
+    private static Map query(HttpExchange x) throws IOException {
+        Map q = new Map();
+        String raw = x.getRequestURI().getRawQuery();
+        String[] parts = raw == null ? new String[0] : raw.split("&");
+        for (int i = 0; i < parts.length; i++) {
+            int p = parts[i].indexOf('=');
+            if (p > 0) {
+                q.put(URLDecoder.decode(parts[i].substring(0, p), "UTF-8"), URLDecoder.decode(parts[i].substring(p + 1), "UTF-8"));
+            }
+        }
+        return q;
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // the page of an info link (/info/<class>?name=value&...): the object's values from the link
+    private static String infoPage(String objectClass, Map values) {
+        StringBuffer b = new StringBuffer("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>"
+                + html(objectClass) + "</title></head>\n<body><h1>" + html(objectClass) + "</h1><table>\n");
+        for (Enumeration e = values.keys(); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            b.append("<tr><th>" + html(name) + "</th><td>" + html((String) values.get(name)) + "</td></tr>\n");
+        }
+        return b.append("</table></body></html>\n").toString();
+    }
+
+    // the map image of a print request (view, layers a,b,..., p1 and p2 as x/y, res as WxH),
+    // drawn as for the map
+    private byte[] printImage(Map q) throws IOException {
+        String[] p1 = ((String) q.get("p1")).split("/");
+        String[] p2 = ((String) q.get("p2")).split("/");
+        String[] res = ((String) q.get("res")).split("x");
+        IServerSelection s = new IServerSelection();
+        s.setView((String) q.get("view"));
+        s.setParams(StringUtil.toVector((String) q.get("layers")));
+        s.setRange(Double.parseDouble(p1[0]), Double.parseDouble(p1[1]), Double.parseDouble(p2[0]), Double.parseDouble(p2[1]));
+        return (byte[]) getImage(s, Integer.parseInt(res[0]), Integer.parseInt(res[1])).elementAt(2);
     }
 
     private File findFile(String path) {

@@ -91,6 +91,18 @@ public class AppletJobsTest {
     }
 
     @Test
+    public void orderInfoButtonsShowTheirPages() throws Exception {
+        ClientFixture.order("Plans and extracts", "Town plan (PDF)");
+        OrderPanel1 order = MainMenu.orderPanel1;
+        Gui.click(order.productinfoButton, 2, 2);
+        assertShown("productinfo", base + "/products/plan.html");
+        Gui.click(order.formatinfoButton, 2, 2);
+        assertShown("formatinfo", base + "/products/formats.html");
+        Gui.click(order.scaleinfoButton, 2, 2);
+        assertShown("scaleinfo", base + "/products/scales.html");
+    }
+
+    @Test
     public void htmlUsageTermsOpenAndSoCanBeConfirmed() throws Exception {
         Session.setProductByName("ortho_tif");
         Gui.edt(() -> MainMenu.setPanel("orderPanel3"));
