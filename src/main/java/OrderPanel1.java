@@ -18,14 +18,10 @@ import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 /**
@@ -33,7 +29,7 @@ import java.util.Vector;
  *  Produktauswahl/Prdodukteoptionen
  *
  */
-public class OrderPanel1 extends Panel implements Initiable, MouseListener, ItemListener {
+public class OrderPanel1 extends Panel implements Initiable, ItemListener {
 
     Panel title;
     Label titleLabel;
@@ -1108,7 +1104,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         productChoice.setBackground(Layout.ColorMenuTextfieldBackground);
 
         // The item listener is attached only on Java 1.8 or later; it rebuilds the panel once for
-        // each pick. The mouse handlers and their timer task are no longer attached.
+        // each pick.
         if (Session.JavaVersionBiggerEqualThan("1.8")) {
             productChoice.addItemListener(this);
         }
@@ -2031,67 +2027,6 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         }
     }
 
-    // Task
-    public class ProductTimerTask extends TimerTask {
-
-        @Override
-        public void run() {
-            // Clearing ProductLast makes setProduct rebuild even when the same entry is selected
-            // again.
-            ProductLast = "";
-            setProduct(productChoice.getSelectedItem());
-            setProductView();
-            // This cancels both the task and its timer, so the fixed-rate schedule runs only once,
-            // 200 ms after the release.
-            cancel();
-            producttimer.cancel();
-        }
-    }
-
-    ProductTimerTask producttimertask;
-    Timer producttimer;
-
-    int mri = 0;
-    long mrt = 0;
-    int mpi = 0;
-    long mpt = 0;
-
-    @Override
-    public void mouseClicked(MouseEvent e) {
-    }
-
-    @Override
-    public void mouseReleased(MouseEvent e) {
-        // dt is the time since the last press on the product choice. After a release within 200
-        // ms, the reload starts only if this is the second such release. A slower release starts
-        // it at once. A release exactly 200 ms after the press schedules nothing.
-        if (Session.JavaVersionBiggerEqualThan("1.8") && e.getComponent() == productChoice) {
-            mri += 1;
-            mrt = System.currentTimeMillis();
-            long dt = mrt - mpt;
-            if (dt < 200 && mri > 1) {
-                producttimertask = new ProductTimerTask();
-                // The timer is a daemon timer, so a pending reload does not keep the VM running.
-                producttimer = new Timer(true);
-                producttimer.scheduleAtFixedRate(producttimertask, 200, 200);
-                mri = 0;
-            } else if (dt > 200) {
-                producttimertask = new ProductTimerTask();
-                producttimer = new Timer(true);
-                producttimer.scheduleAtFixedRate(producttimertask, 200, 200);
-                mri = 0;
-            }
-        }
-    }
-
-    @Override
-    public void mousePressed(MouseEvent e) {
-        if (Session.JavaVersionBiggerEqualThan("1.8") && e.getComponent() == productChoice) {
-            mpi += 1;
-            mpt = System.currentTimeMillis();
-        }
-    }
-
     @Override
     public void itemStateChanged(ItemEvent e) {
         // With the item listener the choice posts no old action event, so a choice from the list or
@@ -2100,14 +2035,6 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
             setProduct(productChoice.getSelectedItem());
             setProductView();
         }
-    }
-
-    @Override
-    public void mouseExited(MouseEvent e) {
-    }
-
-    @Override
-    public void mouseEntered(MouseEvent e) {
     }
 
 }
