@@ -292,7 +292,7 @@ public void selectBackground()
   if (this.backgroundLayers == null) return;
   // The session's background, the choice's own unless popView restored an earlier one, is read
   // before the Choice is rebuilt, so it is selected again if still visible at the new scale.
-  String backgroundact= this.getBackgroundLayer() == null ? null : Session.getBackground();
+  String backgroundact= this.backgroundChoice == null ? null : Session.getBackground();
   double area= Session.getArea();
   this.backgroundPanel.removeAll();
   Label lab= new Label(Session.getString("geoPanel.background")+":");
