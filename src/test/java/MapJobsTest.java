@@ -4,23 +4,12 @@ import java.awt.Choice;
 import java.awt.TextField;
 import java.util.Vector;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The map jobs and the coordinate entry, driven through the map's buttons and mouse events.
  */
-public class MapJobsTest {
-
-    GeoPanel map;
-    GeoCanvas canvas;
-
-    @Before
-    public void login() throws Exception {
-        ClientFixture.login("demo", "demo");
-        map = MainDialog.geoPanel;
-        canvas = GeoPanel.geoCanvas;
-    }
+public class MapJobsTest extends LoggedInAsDemo {
 
     static double width() {
         return Session.getMaxX() - Session.getMinX();

@@ -6,23 +6,12 @@ import java.awt.List;
 import java.awt.TextField;
 import java.util.Vector;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The search, view and info menus, driven through their panels and the map.
  */
-public class MenuJobsTest {
-
-    GeoPanel map;
-    GeoCanvas canvas;
-
-    @Before
-    public void login() throws Exception {
-        ClientFixture.login("demo", "demo");
-        map = MainDialog.geoPanel;
-        canvas = GeoPanel.geoCanvas;
-    }
+public class MenuJobsTest extends LoggedInAsDemo {
 
     /** Opens the search on a fresh form of that query and types the texts into its fields. */
     Vector search(String query, String... texts) throws Exception {

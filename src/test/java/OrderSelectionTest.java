@@ -18,14 +18,10 @@ import org.junit.Test;
  * The jobs of the first order panel: the product and its groups, the order area of each
  * selection type, options and topics, and Next.
  */
-public class OrderSelectionTest {
-
-    GeoCanvas canvas;
+public class OrderSelectionTest extends LoggedInAsDemo {
 
     @Before
     public void townInView() throws Exception {
-        ClientFixture.login("demo", "demo");
-        canvas = GeoPanel.geoCanvas;
         Gui.edt(() -> MainDialog.geoPanel.zoomView(600000, 200000, 602000, 201500));
     }
 

@@ -12,14 +12,10 @@ import org.junit.Test;
  * The order steps after the first panel: price, area limit, usage terms, addresses, remark, send
  * and the next order.
  */
-public class OrderStepsTest {
-
-    GeoCanvas canvas;
+public class OrderStepsTest extends LoggedInAsDemo {
 
     @Before
     public void townInView() throws Exception {
-        ClientFixture.login("demo", "demo");
-        canvas = GeoPanel.geoCanvas;
         Gui.edt(() -> MainDialog.geoPanel.zoomView(600000, 200000, 602000, 201500));
     }
 

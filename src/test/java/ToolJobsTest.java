@@ -3,24 +3,13 @@ import static org.junit.Assert.*;
 import java.awt.Choice;
 import java.awt.Event;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The overview, the magnifier and measuring, driven through their panels and the mouse on the
  * map and the overview.
  */
-public class ToolJobsTest {
-
-    GeoPanel map;
-    GeoCanvas canvas;
-
-    @Before
-    public void login() throws Exception {
-        ClientFixture.login("demo", "demo");
-        map = MainDialog.geoPanel;
-        canvas = GeoPanel.geoCanvas;
-    }
+public class ToolJobsTest extends LoggedInAsDemo {
 
     OverviewGeoCanvas overview() throws Exception {
         Gui.edt(() -> MainMenu.setPanel("overviewPanel"));
