@@ -18,10 +18,14 @@ import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 /**
@@ -29,7 +33,7 @@ import java.util.Vector;
  *  Produktauswahl/Prdodukteoptionen
  *
  */
-public class OrderPanel1 extends Panel implements Initiable, ItemListener {
+public class OrderPanel1 extends Panel implements Initiable, MouseListener, ItemListener {
 
     Panel title;
     Label titleLabel;
@@ -1029,7 +1033,8 @@ public class OrderPanel1 extends Panel implements Initiable, ItemListener {
         Hashtable params = null;
         String info_product = null;
 
-        // The panel is rebuilt only when the product name changes.
+        // The panel is rebuilt only when the product name changes. The timer task clears
+        // ProductLast to force a rebuild.
         if (product.compareTo(ProductLast) == 0) {
             return;
         }
@@ -1103,9 +1108,10 @@ public class OrderPanel1 extends Panel implements Initiable, ItemListener {
         productChoice.setForeground(Layout.ColorMenuTextfieldForeground);
         productChoice.setBackground(Layout.ColorMenuTextfieldBackground);
 
-        // The item listener is attached only on Java 1.8 or later; it rebuilds the panel once for
-        // each pick.
+        // The mouse and item listeners are attached only on Java 1.8 or later, and the mouse
+        // handlers check the same condition again.
         if (Session.JavaVersionBiggerEqualThan("1.8")) {
+            productChoice.addMouseListener(this);
             productChoice.addItemListener(this);
         }
 
@@ -2027,14 +2033,90 @@ public class OrderPanel1 extends Panel implements Initiable, ItemListener {
         }
     }
 
+    // Task
+    public class ProductTimerTask extends TimerTask {
+
+        @Override
+        public void run() {
+            // Clearing ProductLast makes setProduct rebuild when the entry shown, selected again,
+            // is a group: choosing it again enters it. A product's panel stays as it is.
+            if (Session.getProductGroupByName(productChoice.getSelectedItem()) != null) {
+                ProductLast = "";
+            }
+            setProduct(productChoice.getSelectedItem());
+            setProductView();
+            // This cancels both the task and its timer, so the fixed-rate schedule runs only once,
+            // 200 ms after the release.
+            cancel();
+            producttimer.cancel();
+        }
+    }
+
+    ProductTimerTask producttimertask;
+    Timer producttimer;
+
+    int mri = 0;
+    long mrt = 0;
+    int mpi = 0;
+    long mpt = 0;
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+        // dt is the time since the last press on the product choice. After a release within 200
+        // ms, the reload starts only if this is the second such release. A slower release starts
+        // it at once. A release exactly 200 ms after the press schedules nothing.
+        if (Session.JavaVersionBiggerEqualThan("1.8") && e.getComponent() == productChoice) {
+            mri += 1;
+            mrt = System.currentTimeMillis();
+            long dt = mrt - mpt;
+            if (dt < 200 && mri > 1) {
+                producttimertask = new ProductTimerTask();
+                // The timer is a daemon timer, so a pending reload does not keep the VM running.
+                producttimer = new Timer(true);
+                producttimer.scheduleAtFixedRate(producttimertask, 200, 200);
+                mri = 0;
+            } else if (dt > 200) {
+                producttimertask = new ProductTimerTask();
+                producttimer = new Timer(true);
+                producttimer.scheduleAtFixedRate(producttimertask, 200, 200);
+                mri = 0;
+            }
+        }
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+        if (Session.JavaVersionBiggerEqualThan("1.8") && e.getComponent() == productChoice) {
+            mpi += 1;
+            mpt = System.currentTimeMillis();
+        }
+    }
+
     @Override
     public void itemStateChanged(ItemEvent e) {
         // With the item listener the choice posts no old action event, so a choice from the list or
         // by keyboard rebuilds the panel here.
         if (e.getSource() == productChoice) {
+            // A pick sets the release count back and cancels a pending reload, so it rebuilds once.
+            mri = 0;
+            if (producttimer != null) {
+                producttimer.cancel();
+            }
             setProduct(productChoice.getSelectedItem());
             setProductView();
         }
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
     }
 
 }

@@ -86,6 +86,23 @@ public class OrderSelectionTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void slowClickEntersTheShownGroup() throws Exception {
+        ClientFixture.order();
+        assertEquals("Plans and extracts", productChoice().getSelectedItem());
+        // the button held past 200 ms, released on the choice
+        Choice c = productChoice();
+        Point p = c.getLocationOnScreen();
+        Robot r = new Robot();
+        r.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+        r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        r.delay(400);
+        r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 0; i < 50 && productChoice() == c; i++) Thread.sleep(100);
+        Gui.edt(() -> { });
+        assertEquals("Town plan (PDF)", productChoice().getSelectedItem());
+    }
+
+    @Test
     public void productGroups() throws Exception {
         ClientFixture.order();
         assertEquals(2, productChoice().getItemCount());
