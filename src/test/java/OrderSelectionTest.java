@@ -97,8 +97,7 @@ public class OrderSelectionTest extends LoggedInAsDemo {
         r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         r.delay(400);
         r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 0; i < 50 && productChoice() == c; i++) Thread.sleep(100);
-        Gui.edt(() -> { });
+        for (int i = 0; i < 50 && !"Town plan (PDF)".equals(productChoice().getSelectedItem()); i++) Thread.sleep(100);
         assertEquals("Town plan (PDF)", productChoice().getSelectedItem());
     }
 
