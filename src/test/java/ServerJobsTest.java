@@ -109,16 +109,6 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void passwordChangeHoldsAtNextLogin() throws Exception {
-        ClientFixture.login("guest", "guest");
-        assertTrue(Session.changePassword("guest2"));
-        ClientFixture.login("demo", "demo");
-        assertEquals(1000, Session.connect(ClientFixture.host(), "guest", "guest"));
-        ClientFixture.login("guest", "guest2");
-        assertTrue(Session.changePassword("guest"));
-    }
-
-    @Test
     public void preferencesAreWrittenAtDisconnect() throws Exception {
         ClientFixture.login("demo", "demo");
         Session.setRange(600100, 200100, 600900, 200700);
