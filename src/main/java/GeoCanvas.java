@@ -392,7 +392,7 @@ public void redraw (double x1, double y1, double x2, double y2,
   // The waiter runs only while the image is fetched. Note that redraw neither changes the geometry
   // nor records history.
   Image i = Session.getImage(this,size().width,size().height,null);
-  imageWaiter.stop();
+  imageWaiter.end();
   // Screen y grows downward, so the larger model y gives the smaller screen y. sy2 is therefore
   // the top edge and is passed first.
   paintImage(i,sx1,sy2,sx2,sy1,animate);
@@ -490,7 +490,7 @@ public void view (double x1,double y1,double x2,double y2,Vector ids,
     MainDialog.geoPanel.selectBackground();
   }
   Image i = Session.getImage(this,size().width,size().height,ids);
-  imageWaiter.stop();
+  imageWaiter.end();
   // sy2 is the top edge on screen. See redraw.
   paintImage(i,sx1,sy2,sx2,sy1,animate);
   if ( image != null ) image.flush();

@@ -47,8 +47,22 @@ public class ImageWaiter extends Thread {
                 this.sleep(400);
             }
         }
+        catch (InterruptedException e) {
+        }
         catch (Exception e) {
             Log.error(e.toString());
+        }
+    }
+
+    /**
+     * Ends the waiter once it has drawn: it draws nothing after this returns.
+     */
+    public void end() {
+        interrupt();
+        try {
+            join();
+        }
+        catch (InterruptedException e) {
         }
     }
 
@@ -72,5 +86,6 @@ public class ImageWaiter extends Thread {
         g.fillArc(x, y, w, w, 270, 90);
         g.setColor(c2);
         g.fillArc(x, y, w, w, 0, 90);
+        g.dispose();
     }
 }

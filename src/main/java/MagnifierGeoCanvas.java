@@ -182,7 +182,7 @@ extends Canvas
 
 
             this.MagnifierImageBaseZoom = Session.getImageMagnifier(c, iw, ih, zminx, zminy, zmaxx, zmaxy);
-            imageWaiter.stop();
+            imageWaiter.end();
             ShopDialog.setStatus(s);
         }
 

@@ -194,7 +194,7 @@ class OverviewGeoCanvas extends Canvas {
         // only afterwards.
         i = Session.getImageOverview(this, size().width, size().height, null);
         // Turn off clock.
-        imageWaiter.stop();
+        imageWaiter.end();
         // Copy the old image where appropriate.
         paintImage (i);
         // Dispose old pixmap.
