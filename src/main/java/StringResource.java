@@ -36,6 +36,9 @@ public class StringResource {
     // The changes file is optional; its entries override the base ones, and any failure, including
     // a missing base file, is ignored.
     res = server + "/resources/" + language + "/clientg_changes.res";
+    if (!res.startsWith ("http")) {
+      res = "http://" + res;
+    }
     try {
       URL url = new URL (res);
       SerialInputStream in = new SerialInputStream (url.openStream ());

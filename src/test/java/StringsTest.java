@@ -31,6 +31,13 @@ public class StringsTest {
     }
 
     @Test
+    public void changesFileOverridesTheStringsWithABareServer() throws Exception {
+        // the server is given as host:port; web/resources/en/clientg_changes.res renames the label
+        start("language=en");
+        assertEquals("Shop server", Session.getString("loginDialog.serverNameLabel"));
+    }
+
+    @Test
     public void languageChosenAtLoginReachesTheSession() throws Exception {
         LoginDialog login = start("user=demo", "password=demo", "autologin=false");
         ((Choice) ClientFixture.all(login, Choice.class).elementAt(0)).select(1);
