@@ -1,6 +1,7 @@
 import ch.infogrips.io.SerialInputStream;
 import ch.infogrips.util.Map;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 
@@ -24,13 +25,20 @@ public class StringResource {
       res = "http://" + res;
     }
     Log.debug ("Loading resources from " + res + " ...");
+    InputStream stream = null;
     try {
       URL url = new URL (res);
-      SerialInputStream in = new SerialInputStream (url.openStream ());
+      stream = url.openStream ();
+      SerialInputStream in = new SerialInputStream (stream);
       resources = (Map) in.read ();
       Log.debug ("Done.");
     } catch (Exception e) {
       Log.debug ("Not done. " + e);
+    } finally {
+      try {
+        if (stream != null) stream.close ();
+      } catch (Exception e) {
+      }
     }
 
     // The changes file is optional; its entries override the base ones, and any failure, including
@@ -39,9 +47,11 @@ public class StringResource {
     if (!res.startsWith ("http")) {
       res = "http://" + res;
     }
+    stream = null;
     try {
       URL url = new URL (res);
-      SerialInputStream in = new SerialInputStream (url.openStream ());
+      stream = url.openStream ();
+      SerialInputStream in = new SerialInputStream (stream);
       Log.debug ("Loading resources from " + res + " ...");
       Map resources2 = (Map) in.read ();
       Enumeration e = resources2.keys ();
@@ -51,6 +61,11 @@ public class StringResource {
       }
       Log.debug ("Done.");
     } catch (Exception e) {
+    } finally {
+      try {
+        if (stream != null) stream.close ();
+      } catch (Exception e) {
+      }
     }
   }
 
