@@ -111,9 +111,10 @@ public class PlotPanel extends Panel implements Initiable {
             this.formatChoice.addItem((String) o.get("display_name"));
         }
         // The old fence is cleared before selectFormat sets a new box size from the chosen format
-        // and scale.
+        // and scale; without formats there is none to choose.
         Session.unsetPlotBox();
-        selectFormat();
+        if (this.formatChoice.getItemCount() > 0)
+            selectFormat();
         validate();
         GeoPanel.geoCanvas.viewRepaint();
     }
@@ -216,7 +217,8 @@ public class PlotPanel extends Panel implements Initiable {
      * restored and the view and background are reselected, so the map looks as it did before.
      */
     private void plotFence() {
-        if (!Session.plotBoxExists()) {
+        // Without a paper format there is no frame to plot.
+        if (!Session.plotBoxExists() || this.formatChoice.getItemCount() == 0) {
             ShopDialog.setStatus(Session.getString(
                     "commandStatus.noPlotFence"));
             return;

@@ -69,6 +69,25 @@ public class AppletJobsTest {
     }
 
     @Test
+    public void plotMenuOpensWhenItsLayoutFileIsMissing() throws Exception {
+        String layout = Session.plotLayout;
+        // the plot.layout preference names a file the server lacks
+        Session.plotLayout = "/plot/none.opt";
+        try {
+            Gui.press(null, "mainMenu.plotButton");
+            assertSame(MainMenu.plotPanel, MainMenu.actPanel);
+            assertEquals(0, ((java.awt.Choice) ClientFixture.all(MainMenu.plotPanel, java.awt.Choice.class).elementAt(0)).getItemCount());
+            // a frame of no paper format is not plotted
+            Gui.press(MainMenu.commandButtons, "plotPanel.placeFence");
+            Gui.click(GeoPanel.geoCanvas, 100, 100);
+            Gui.press(MainMenu.commandButtons, "plotPanel.execute");
+            assertEquals(Session.getString("commandStatus.noPlotFence"), ShopDialog.getStatus());
+        } finally {
+            Session.plotLayout = layout;
+        }
+    }
+
+    @Test
     public void helpLegendAndPrintButtonsShowTheirPages() throws Exception {
         Gui.click(map.helpButton, 2, 2);
         assertShown("help", base + "/geoshop/help.html?language=en");
