@@ -129,9 +129,10 @@ public class PlotPanel extends Panel implements Initiable {
      * failure opts becomes an empty Vector, so init adds no formats instead of failing on null.
      */
     private boolean loadLayoutOptions(String url) {
+        InputStream fi = null;
         try {
             URL opturl = new URL(url);
-            InputStream fi = opturl.openStream();
+            fi = opturl.openStream();
             SerialInputStream si = new SerialInputStream(fi);
 
             this.opts = (Vector) si.read();
@@ -141,6 +142,10 @@ public class PlotPanel extends Panel implements Initiable {
             Log.error("loadLayoutOptionsDefault(): "
                     + e.toString());
             this.opts = new Vector(0);
+            try {
+                if (fi != null) fi.close();
+            } catch (Exception e2) {
+            }
 
             return (false);
         }
@@ -313,6 +318,7 @@ public class PlotPanel extends Panel implements Initiable {
             Session.thisApplet.getAppletContext().showDocument(new URL(url),
                     "plot");
         } catch (Exception e1) {
+            Log.error("plotFence(): " + e1.toString());
         }
     }
 
