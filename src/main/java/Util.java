@@ -297,8 +297,8 @@ public class Util {
       double f = Math.pow(10, decimals);
       // round
       x = (double)Math.round(x * f) / f;
-      // create text
-      String s = "" + x;
+      // create text, in plain digits (at least one decimal, so the point is there to cut at)
+      String s = java.math.BigDecimal.valueOf(x).setScale(Math.max(decimals, 1), java.math.RoundingMode.HALF_UP).toPlainString();
       if (decimals == 0)
           s = s.substring(0, s.indexOf("."));
       else {
@@ -331,15 +331,15 @@ public class Util {
       }
       // round
       Long lv = new Long(new Double(Math.round(x * accuracy)).longValue());
-      // create text
-      String s = lv.toString();
+      // create text, of the digits without the sign
+      String s = "" + Math.abs(lv.longValue());
       // Left-pads so at least one digit precedes the point: x 0.005 with accuracy 1000 gives 5,
-      // then "0005", then "0.005".
+      // then "0005", then "0.005"; the sign goes in front.
       while (s.length() <= accuracyDecimals)
           s = "0" + s;
       String s1 = s.substring(0, s.length() - accuracyDecimals);
       String s2 = s.substring(s.length() - accuracyDecimals);
-      return s1 + "." + s2;
+      return (lv.longValue() < 0 ? "-" : "") + s1 + "." + s2;
   }
 
   // private variables

@@ -90,4 +90,14 @@ public class RulesTest {
         assertEquals("2.50", Util.realToStringRound(2.5, 2));
         assertEquals("3", Util.realToStringRound(2.5, 0));
     }
+
+    @Test
+    public void formatsNumbersInPlainDigits() {
+        // ten million and more, and tiny values, without an exponent
+        assertEquals("12345678", Util.realToStringRound(12345678.4, 0));
+        assertEquals("0.0002", Util.realToStringRound(0.0002, 4));
+        // a negative value above minus one, at the default accuracy of 0.01
+        assertEquals("-0.05", Util.realToStringbyMeasureAccuracy(-0.05));
+        assertEquals("-0.50", Util.realToStringbyMeasureAccuracy(-0.5));
+    }
 }
