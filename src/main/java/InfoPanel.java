@@ -523,6 +523,13 @@ public class InfoPanel extends Panel implements Initiable {
             linksY = y;
             linksVector = Session.getLinks(x, y, oclass);
 
+            // remove entries without class or link, which the list leaves out, so its indices match
+            for (int i = linksVector.size() - 1; i >= 0; i--) {
+                Hashtable h = (Hashtable) linksVector.elementAt(i);
+                if (((String) h.get("class")).trim().equals("") || ((String) h.get("link")).trim().equals(""))
+                    linksVector.removeElementAt(i);
+            }
+
             // remove double entries
             boolean eliminated = true;
             while (eliminated) {

@@ -206,6 +206,18 @@ public class MenuJobsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void infoLeavesOutAnObjectWithoutLink() throws Exception {
+        Gui.edt(() -> map.zoomView(601000, 200700, 602000, 201500));
+        Gui.click(map.infoButton, 2, 2);
+        Gui.click(canvas, canvas.getScreenX(601720), canvas.getScreenY(201120));
+        // the street there has an empty link; a pick shows the values of the object picked
+        List objects = (List) ClientFixture.all(MainMenu.infoPanel, List.class).elementAt(0);
+        assertEquals("[Address]", items(objects));
+        Gui.pick(objects, "Address");
+        assertTrue(Gui.texts(MainMenu.infoPanel).containsAll(java.util.Arrays.asList("Address", "Seestrasse", "20")));
+    }
+
+    @Test
     public void infoHighlight() throws Exception {
         List objects = infoAtTheMarket();
         Gui.pick(objects, "Address");
