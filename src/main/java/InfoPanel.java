@@ -602,6 +602,8 @@ public class InfoPanel extends Panel implements Initiable {
 
         }
         catch (Exception e) {
+            Log.error("infoPanel.getInfoFirstLink(): " + e.toString());
+            ShopDialog.setStatus(Session.getString("commandStatus.noInfo"));
         }
     }
 
