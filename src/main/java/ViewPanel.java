@@ -168,9 +168,14 @@ public class ViewPanel extends Panel implements Initiable {
           if (n.compareTo(name) == 0)
               break;
       }
+      // a name that matches no listed view leaves no view, not the last one
+      if (actView != null && ((String)actView.get("display_name")).compareTo(name) != 0)
+          actView = null;
 		
       if (actView == null) {
           Log.error("unkown view " + name);
+          // no checkboxes of another view are left to tick
+          panel.removeAll();
           return;
       }
 

@@ -140,6 +140,19 @@ public class MenuJobsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void unlistedViewKeepsTheLayers() throws Exception {
+        // the session on the overview's view, which the choice leaves out
+        Session.setView("Overview");
+        try {
+            layers();
+            assertFalse(Session.getLayers().contains("pipes"));
+        } finally {
+            Session.setView("Town plan");
+            layers();
+        }
+    }
+
+    @Test
     public void switchLayer() throws Exception {
         java.awt.Image shown = canvas.image;
         tick("Buildings", false);
