@@ -114,7 +114,9 @@ public class ViewPanel extends Panel implements Initiable {
         Hashtable v;
         
         // Fills the choice from views as left by the previous selectView; selectView below
-        // rebuilds views from Session.
+        // rebuilds views from Session. Before the first selectView there are none yet.
+        if (views == null)
+          selectView();
         choice.removeAll();
 
         int count = 0;
