@@ -128,9 +128,9 @@ public class ViewPanel extends Panel implements Initiable {
           ++count;
         }
 
-        // With at most one view there is nothing to choose, so the Choice is hidden.
-        if (count <= 1)
-          choice.setVisible(false);
+        // With at most one view there is nothing to choose, so the Choice is hidden; with more it
+        // is shown again.
+        choice.setVisible(count > 1);
 
         choice.validate();
 
