@@ -238,6 +238,7 @@ public class Layout {
 			// starting with "backforeground" takes the second branch, and every other name,
 			// including "classic", gets the classic colors. ColorDialogTextfieldForeground is set
 			// only in this branch, so the other schemes leave its previous value.
+			ColorSchemeState = ColorSchemeBlueWhite;
 			Color blue = new Color(0,102,255);
 			ColorDialogTitleBackground = blue;
 			ColorDialogTitleText = Color.white;
@@ -280,6 +281,7 @@ public class Layout {
 			ColorInfoPoint = Color.red;
 		} else if (name.toLowerCase().indexOf("backforeground") == 0) {
 			// name=backforeground=BACKGROUND,FOREGROUND
+			ColorSchemeState = ColorSchemeBackForeground;
 			int equalsIndex = name.indexOf("=");
 			// The part after "=" up to the comma is the background and the rest is the foreground.
 			// For "backforeground=FFFFFF,0066FF" the "=" is at 14 and the comma at 21, giving
@@ -339,6 +341,7 @@ public class Layout {
 			ColorMeasureLine = Color.blue;
 			ColorInfoPoint = Color.red;
 		} else {
+			ColorSchemeState = ColorSchemeClassic;
 			ColorDialogTitleBackground = Color.gray;
 			ColorDialogTitleText = Color.black;
 			ColorDialogStatusBackground = Color.lightGray;

@@ -66,6 +66,16 @@ public class RulesTest {
     }
 
     @Test
+    public void colorSchemeParameterIsTheActiveScheme() {
+        java.util.Hashtable params = new java.util.Hashtable();
+        params.put("colorscheme", "bluewhite");
+        Session.initParams(params);
+        Layout.init();
+        assertTrue(Layout.isColorSchemeBlueWhite());
+        assertFalse(Layout.isColorSchemeClassic());
+    }
+
+    @Test
     public void orderFieldsOffAreListedWholly() {
         IServerProduct p = new IServerProduct();
         assertEquals(",", OrderFields.getProductOptionsFieldsOff(p, "order_la_options"));
