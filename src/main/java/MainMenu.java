@@ -565,6 +565,7 @@ public static void resetOrderPanel() {
       addMenuButtons(false, true);
       i = 1;
     }
+    if (i == 1) return (true);
     if(e.target == orderButton)  {
       setPanel("orderPanel1"); return (true); }
     else if(e.target == searchButton)   {
