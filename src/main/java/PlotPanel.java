@@ -111,9 +111,10 @@ public class PlotPanel extends Panel implements Initiable {
             this.formatChoice.addItem((String) o.get("display_name"));
         }
         // The old fence is cleared before selectFormat sets a new box size from the chosen format
-        // and scale.
+        // and scale; without formats there is none to choose.
         Session.unsetPlotBox();
-        selectFormat();
+        if (this.formatChoice.getItemCount() > 0)
+            selectFormat();
         validate();
         GeoPanel.geoCanvas.viewRepaint();
     }
@@ -128,9 +129,10 @@ public class PlotPanel extends Panel implements Initiable {
      * failure opts becomes an empty Vector, so init adds no formats instead of failing on null.
      */
     private boolean loadLayoutOptions(String url) {
+        InputStream fi = null;
         try {
             URL opturl = new URL(url);
-            InputStream fi = opturl.openStream();
+            fi = opturl.openStream();
             SerialInputStream si = new SerialInputStream(fi);
 
             this.opts = (Vector) si.read();
@@ -140,6 +142,10 @@ public class PlotPanel extends Panel implements Initiable {
             Log.error("loadLayoutOptionsDefault(): "
                     + e.toString());
             this.opts = new Vector(0);
+            try {
+                if (fi != null) fi.close();
+            } catch (Exception e2) {
+            }
 
             return (false);
         }
@@ -216,7 +222,8 @@ public class PlotPanel extends Panel implements Initiable {
      * restored and the view and background are reselected, so the map looks as it did before.
      */
     private void plotFence() {
-        if (!Session.plotBoxExists()) {
+        // Without a paper format there is no frame to plot.
+        if (!Session.plotBoxExists() || this.formatChoice.getItemCount() == 0) {
             ShopDialog.setStatus(Session.getString(
                     "commandStatus.noPlotFence"));
             return;
@@ -311,6 +318,7 @@ public class PlotPanel extends Panel implements Initiable {
             Session.thisApplet.getAppletContext().showDocument(new URL(url),
                     "plot");
         } catch (Exception e1) {
+            Log.error("plotFence(): " + e1.toString());
         }
     }
 

@@ -114,7 +114,9 @@ public class ViewPanel extends Panel implements Initiable {
         Hashtable v;
         
         // Fills the choice from views as left by the previous selectView; selectView below
-        // rebuilds views from Session.
+        // rebuilds views from Session. Before the first selectView there are none yet.
+        if (views == null)
+          selectView();
         choice.removeAll();
 
         int count = 0;
@@ -126,9 +128,9 @@ public class ViewPanel extends Panel implements Initiable {
           ++count;
         }
 
-        // With at most one view there is nothing to choose, so the Choice is hidden.
-        if (count <= 1)
-          choice.setVisible(false);
+        // With at most one view there is nothing to choose, so the Choice is hidden; with more it
+        // is shown again.
+        choice.setVisible(count > 1);
 
         choice.validate();
 
@@ -168,9 +170,14 @@ public class ViewPanel extends Panel implements Initiable {
           if (n.compareTo(name) == 0)
               break;
       }
+      // a name that matches no listed view leaves no view, not the last one
+      if (actView != null && ((String)actView.get("display_name")).compareTo(name) != 0)
+          actView = null;
 		
       if (actView == null) {
           Log.error("unkown view " + name);
+          // no checkboxes of another view are left to tick
+          panel.removeAll();
           return;
       }
 

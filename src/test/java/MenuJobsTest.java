@@ -140,6 +140,19 @@ public class MenuJobsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void unlistedViewKeepsTheLayers() throws Exception {
+        // the session on the overview's view, which the choice leaves out
+        Session.setView("Overview");
+        try {
+            layers();
+            assertFalse(Session.getLayers().contains("pipes"));
+        } finally {
+            Session.setView("Town plan");
+            layers();
+        }
+    }
+
+    @Test
     public void switchLayer() throws Exception {
         java.awt.Image shown = canvas.image;
         tick("Buildings", false);
@@ -203,6 +216,18 @@ public class MenuJobsTest extends LoggedInAsDemo {
         Vector t = Gui.texts(MainMenu.infoPanel);
         assertTrue(t.containsAll(java.util.Arrays.asList("Address", "Street", "Marktgasse", "Number", "1")));
         assertFalse(t.contains("-id") || t.contains("id"));
+    }
+
+    @Test
+    public void infoLeavesOutAnObjectWithoutLink() throws Exception {
+        Gui.edt(() -> map.zoomView(601000, 200700, 602000, 201500));
+        Gui.click(map.infoButton, 2, 2);
+        Gui.click(canvas, canvas.getScreenX(601720), canvas.getScreenY(201120));
+        // the street there has an empty link; a pick shows the values of the object picked
+        List objects = (List) ClientFixture.all(MainMenu.infoPanel, List.class).elementAt(0);
+        assertEquals("[Address]", items(objects));
+        Gui.pick(objects, "Address");
+        assertTrue(Gui.texts(MainMenu.infoPanel).containsAll(java.util.Arrays.asList("Address", "Seestrasse", "20")));
     }
 
     @Test
