@@ -138,9 +138,9 @@ public class CanvasButton extends Canvas {
 	if (balloonHelp==null) return;
 	if (balloon==null) {
 	    int bf=11;
-	    l.setFont(new Font(Session.getFont(), 0, bf));
 	    // The hidden label is added only briefly, to measure the text width.
 	    Label l = new Label(balloonHelp);
+	    l.setFont(new Font(Session.getFont(), 0, bf));
 	    l.hide();
 	    MainDialog.geoPanel.add(l);
 	    int bw=l.preferredSize().width;
@@ -155,11 +155,11 @@ public class CanvasButton extends Canvas {
 		+location().x+preferredSize().width/2-bw/2
 		-GeoPanel.geoCanvas.getParent().location().x;
 	    
-	    // Clamped to 0 on the left, and capped at the canvas width minus w minus 6.
+	    // Clamped to 0 on the left, and capped at the canvas width minus bw minus 6.
 	    if (bx<0) bx=0;
 
-	    if (bx+w+6>GeoPanel.geoCanvas.preferredSize().width) 
-		bx=GeoPanel.geoCanvas.preferredSize().width-w-6;
+	    if (bx+bw+6>GeoPanel.geoCanvas.preferredSize().width) 
+		bx=GeoPanel.geoCanvas.preferredSize().width-bw-6;
 
 	    balloon=GeoPanel.geoCanvas.getGraphics();
 
@@ -235,10 +235,15 @@ public class CanvasButton extends Canvas {
 	if (down) {
 	    down = false;
 	    // Painted synchronously so the up image is back before the action runs.
-	    paint(getGraphics());
+	    Graphics g = getGraphics();
+	    paint(g);
+	    g.dispose();
 	};
-	clicked = false;
-	l.action( e, "button pressed" );
+	// Only a release after a press that counted (inside the image, button enabled) acts.
+	if (clicked) {
+	    clicked = false;
+	    l.action( e, "button pressed" );
+	}
 	return true;
     }
     

@@ -26,6 +26,14 @@ public class MapJobsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void pressOutsideTheButtonImageDoesNothing() throws Exception {
+        Gui.click(map.zoomCenterButton, 2, 2);
+        // column 0 is outside the image area of a map button
+        Gui.click(map.zoomOutButton, 0, 2);
+        assertEquals(Session.getString("commandStatus.zoomCenter"), ShopDialog.getStatus());
+    }
+
+    @Test
     public void pan() throws Exception {
         Gui.click(map.zoomPanButton, 2, 2);
         assertEquals(Session.getString("commandStatus.zoomPanFirst"), ShopDialog.getStatus());
