@@ -11,6 +11,7 @@ import java.awt.Label;
 import java.awt.MediaTracker;
 import java.awt.Panel;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -1252,7 +1253,7 @@ private void printScreen()
                      + "&rand=" + (int)(Math.random()*100000)
                      + "&sessionid=" + Session.sessionId;
     // When a print page is configured, the image request is passed to it as its image_url
-    // parameter.
+    // parameter, encoded so that its own parameters stay in it.
     if (Session.getPrintURL() != null)
     image_url= Session.baseURL+Session.getPrintURL()
         + "?view=" + Session.getView()
@@ -1260,7 +1261,7 @@ private void printScreen()
                + "&min=" + (int) Session.getMinX()+"/"+(int) Session.getMinY()
                + "&max=" + (int) Session.getMaxX()+"/"+(int) Session.getMaxY()
                + "&language=" + Session.getLanguage()
-               + "&image_url=" + image_url;
+               + "&image_url=" + URLEncoder.encode(image_url, "UTF-8");
     Session.thisApplet.getAppletContext().showDocument(new URL(image_url), "print");
   } catch (Exception e) {
   }

@@ -5,6 +5,7 @@ import java.awt.Checkbox;
 import java.awt.List;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URLDecoder;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,6 +77,18 @@ public class AppletJobsTest {
         assertShown("legend", base + "/legend/town.png?view=Town plan");
         Gui.click(map.printButton, 2, 2);
         assertShown("print", base + "/print/print.html?view=Town plan");
+    }
+
+    @Test
+    public void printPageGetsTheWholeImageRequest() throws Exception {
+        Gui.click(map.printButton, 2, 2);
+        String url = shown.toString().trim().split(" ", 3)[2];
+        String image = null;
+        for (String p : url.substring(url.indexOf('?') + 1).split("&")) {
+            if (p.startsWith("image_url=")) image = URLDecoder.decode(p.substring(10), "UTF-8");
+        }
+        assertTrue(image, image.startsWith(base + "/webclient?reqid=image1&view=town&"));
+        assertTrue(image, image.endsWith("&sessionid=" + Session.sessionId));
     }
 
     @Test
