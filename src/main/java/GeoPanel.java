@@ -1366,7 +1366,9 @@ public void setMeasurePoint(double x, double y)
     ShopDialog.setStatus("Punkt= "+Util.realToStringbyMeasureAccuracy(this.measurePointX)+"/"+Util.realToStringbyMeasureAccuracy(this.measurePointY)+"  "+Session.getString("commandStatus.measurePointFirst"));
   }
   else if (this.measureType == measureTypeLength)
-  { this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
+  { // A click past the capacity of the measure arrays is not taken.
+    if (this.measurePolylineI >= measurePolylineIMax) return;
+    this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
     this.measurePolylineY[this.measurePolylineI]= this.measureSecondY;
     this.measurePolylineI++;
     if (this.measurePolylineI >= 2)
@@ -1400,7 +1402,9 @@ public void setMeasurePoint(double x, double y)
     }
   }
   else if (this.measureType == measureTypeArea)
-  { this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
+  { // One slot stays free for the closing vertex.
+    if (this.measurePolylineI >= measurePolylineIMax-1) return;
+    this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
     this.measurePolylineY[this.measurePolylineI]= this.measureSecondY;
     this.measurePolylineI++;
     if (this.measurePolylineI >= 2)
