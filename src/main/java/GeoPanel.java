@@ -259,7 +259,7 @@ public GeoPanel()
 
 /** return the currently selected background-layer for the view. */
 public String getBackgroundLayer()
-{ if (this.backgroundChoice == null) return null;
+{ if (this.backgroundChoice == null || this.backgroundChoice.getSelectedIndex() < 0) return null;
                                 else return (String)this.backgroundChoiceLayers.elementAt(this.backgroundChoice.getSelectedIndex());
 } // getBackgroundLayer
 
@@ -338,8 +338,12 @@ public void selectBackground()
     }
   }
   if (act < 0) act= 0;
-  this.backgroundChoice.select(act);
-  Session.setBackground((String)this.backgroundChoiceLayers.elementAt(this.backgroundChoice.getSelectedIndex()));
+  // With no background layer visible here, the choice stays empty and no background is shown.
+  if (this.backgroundChoiceLayers.size() == 0) Session.setBackground("none");
+  else
+  { this.backgroundChoice.select(act);
+    Session.setBackground((String)this.backgroundChoiceLayers.elementAt(this.backgroundChoice.getSelectedIndex()));
+  }
   this.validate();
 } // selectBackground()
 

@@ -115,6 +115,16 @@ public class MapJobsTest extends LoggedInAsDemo {
         assertEquals("plan", Session.getBackground());
     }
 
+    @Test
+    public void noBackgroundWhereNoLayerIsVisible() throws Exception {
+        // 40 x 30 km, past the range of every background layer
+        Gui.edt(() -> map.zoomView(560000, 180000, 600000, 210000));
+        assertEquals(0, map.backgroundChoice.getItemCount());
+        assertEquals("none", Session.getBackground());
+        Gui.click(map.zoomHomeButton, 2, 2);
+        assertEquals("Base plan", map.backgroundChoice.getSelectedItem());
+    }
+
     /** Opens the coordinate entry of the order area of the product with selection_coordinput. */
     TextField[] placeByCoordinates() throws Exception {
         // as if started with product=ortho_tif: the first order panel opens on that product
