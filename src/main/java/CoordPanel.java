@@ -101,7 +101,7 @@ public class CoordPanel extends java.awt.Panel implements Initiable {
       panelConstraints0.fill = GridBagConstraints.NONE;
       panelConstraints0.anchor = GridBagConstraints.WEST;
       panelConstraints0.insets  = new Insets(-5, 5, -5, 0);
-      panelConstraints.gridwidth = GridBagConstraints.RELATIVE;
+      panelConstraints0.gridwidth = GridBagConstraints.RELATIVE;
       panelConstraints0NL = new GridBagConstraints();
       panelConstraints0NL.fill = GridBagConstraints.NONE;
       panelConstraints0NL.anchor = GridBagConstraints.WEST;
@@ -411,8 +411,8 @@ public class CoordPanel extends java.awt.Panel implements Initiable {
           reset();
       }
 
-      // NaN minX means this is the first point since reset.
-      if (Double.isNaN(minX)) {
+      // NaN minX means the first point since reset, and pointI 1 the first of a new sequence.
+      if (Double.isNaN(minX) || (pointI == 1)) {
           minX = x;
           minY = y;
           maxX = x;
