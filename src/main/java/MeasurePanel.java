@@ -333,8 +333,8 @@ public class MeasurePanel extends Panel implements Initiable {
 			return true;
 		}
 		if(e.target == pointButton) {
-			coordRightLabel.setText(" ");
-			coordHeightLabel.setText(" ");
+			pointRightLabel.setText(" ");
+			pointHeightLabel.setText(" ");
 			// With no geoPanel, the button only clears the labels.
 			if(MainDialog.geoPanel != null)
 			MainDialog.geoPanel.setMeasure(GeoPanel.measureTypePoint);
