@@ -35,9 +35,10 @@ public class ScrollDecorator extends Panel {
 
         boolean hs = false;
         boolean vs = false;
-        Dimension s = this.component.size();
+        // The whole panel, not the centre that BorderLayout left beside the bars shown so far.
+        Dimension s = size();
         Dimension p = this.component.preferredSize();
-        // A zero size means the component has not been laid out yet, so no bar is shown.
+        // A zero size means the panel has not been laid out yet, so no bar is shown.
         if (s.width > 0 && p.width > s.width) {
             hs = true;
         }
