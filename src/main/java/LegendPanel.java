@@ -80,6 +80,7 @@ public class LegendPanel extends Panel implements Initiable {
 				// waitForID blocks until the legend image has finished loading or failed, so its
 				// size can be read in the next step.
 				t.waitForID(38);
+				if (t.isErrorID(38)) throw new Exception("legend image not loaded: "+url);
 			} catch (Exception e) {
 				Log.error(e.toString());
 				image = null;
