@@ -259,7 +259,9 @@ private void paintImage (Image im, int x1, int y1, int x2, int y2,
       g.drawLine(sx1  ,sy2  ,sx1  ,sy1);
       g.drawLine(sx1-1,sy2+1,sx1-1,sy1-1);
       //}}}
-      getGraphics().drawImage(buffer,0,0,this);
+      Graphics screen = getGraphics();
+      screen.drawImage(buffer,0,0,this);
+      screen.dispose();
       try
       {
         Thread.sleep(10);
@@ -274,7 +276,9 @@ private void paintImage (Image im, int x1, int y1, int x2, int y2,
   // The overlays are XOR-drawn onto the fresh picture, so they appear exactly once.
   paintBoxGraphics(g);
   paintPlotBoxGraphics(g);
-  getGraphics().drawImage(buffer,0,0,this);
+  Graphics screen = getGraphics();
+  screen.drawImage(buffer,0,0,this);
+  screen.dispose();
   g.dispose();
   buffer.flush();
 }
@@ -525,7 +529,9 @@ public void viewRepaint ()
   g.drawImage(image,0,0,size().width,size().height,this);
   paintBoxGraphics(g);
   paintPlotBoxGraphics(g);
-  getGraphics().drawImage(buffer,0,0,this);
+  Graphics screen = getGraphics();
+  screen.drawImage(buffer,0,0,this);
+  screen.dispose();
   g.dispose();
   buffer.flush();
   System.gc();

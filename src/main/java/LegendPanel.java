@@ -124,6 +124,7 @@ public class LegendPanel extends Panel implements Initiable {
 			if (image == null) return;
 			Graphics g = getGraphics();
 			g.drawImage(image,0,0,this);
+			g.dispose();
 		}
 
 		public void setImage(Image image) {

@@ -259,7 +259,9 @@ extends Canvas
             g.drawImage(MagnifierImage, 0, 0, size().width, size().height, null);
         }
 
-        getGraphics().drawImage(buffer, 0, 0, this);
+        Graphics screen = getGraphics();
+        screen.drawImage(buffer, 0, 0, this);
+        screen.dispose();
 
         g.dispose();
         buffer.flush();
@@ -281,6 +283,7 @@ extends Canvas
         g.fillRect(x - h / 2, y - w / 2, h, w);
 
         g.setPaintMode();
+        g.dispose();
     }
 
     /**

@@ -110,7 +110,9 @@ class OverviewGeoCanvas extends Canvas {
         paintRangeBoxGraphics(g);
         // The finished buffer reaches the screen in one drawImage call, so the partial layers are
         // never shown.
-        getGraphics().drawImage(buffer, 0, 0, this);
+        Graphics screen = getGraphics();
+        screen.drawImage(buffer, 0, 0, this);
+        screen.dispose();
         g.dispose();
         // A new buffer is created on every paint, so its pixel data is released right away.
         buffer.flush();
@@ -169,6 +171,7 @@ class OverviewGeoCanvas extends Canvas {
     public void paintRangeBox () {
         Graphics g = getGraphics();
         paintRangeBoxGraphics(g);
+        g.dispose();
     }
 
     // Public service: draw region.
@@ -252,18 +255,20 @@ class OverviewGeoCanvas extends Canvas {
 
     // Draw rectangle, eliminate Previous rectangle, if there was one
     public synchronized void paintPreviewBox (double x1, double y1, double x2, double y2, Color color) {
+        Graphics g = getGraphics();
         // Before you draw the new one, eliminate the old VISIBLE rectangle if there is one
         if (PreviewBox) {
             // Erasing works only if the same color is passed and the stored model corners still
             // map to the same pixels as when they were drawn.
-            paintRectangle(getGraphics(),
+            paintRectangle(g,
                 getScreenX(PreviewBoxX1), getScreenY(PreviewBoxY1),
                 getScreenX(PreviewBoxX2), getScreenY(PreviewBoxY2), color, 2, true);
         }
         // Paint the new one
-        paintRectangle(getGraphics(),
+        paintRectangle(g,
                getScreenX(x1), getScreenY(y1),
                getScreenX(x2), getScreenY(y2), color, 2, true);
+        g.dispose();
         // Update the current PreviewBox parameters
         PreviewBoxX1 = x1; PreviewBoxY1 = y1; PreviewBoxX2 = x2; PreviewBoxY2 = y2;
         PreviewBox = true;
