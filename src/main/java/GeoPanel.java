@@ -11,6 +11,7 @@ import java.awt.Label;
 import java.awt.MediaTracker;
 import java.awt.Panel;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -258,7 +259,7 @@ public GeoPanel()
 
 /** return the currently selected background-layer for the view. */
 public String getBackgroundLayer()
-{ if (this.backgroundChoice == null) return null;
+{ if (this.backgroundChoice == null || this.backgroundChoice.getSelectedIndex() < 0) return null;
                                 else return (String)this.backgroundChoiceLayers.elementAt(this.backgroundChoice.getSelectedIndex());
 } // getBackgroundLayer
 
@@ -337,8 +338,12 @@ public void selectBackground()
     }
   }
   if (act < 0) act= 0;
-  this.backgroundChoice.select(act);
-  Session.setBackground((String)this.backgroundChoiceLayers.elementAt(this.backgroundChoice.getSelectedIndex()));
+  // With no background layer visible here, the choice stays empty and no background is shown.
+  if (this.backgroundChoiceLayers.size() == 0) Session.setBackground("none");
+  else
+  { this.backgroundChoice.select(act);
+    Session.setBackground((String)this.backgroundChoiceLayers.elementAt(this.backgroundChoice.getSelectedIndex()));
+  }
   this.validate();
 } // selectBackground()
 
@@ -1252,7 +1257,7 @@ private void printScreen()
                      + "&rand=" + (int)(Math.random()*100000)
                      + "&sessionid=" + Session.sessionId;
     // When a print page is configured, the image request is passed to it as its image_url
-    // parameter.
+    // parameter, encoded so that its own parameters stay in it.
     if (Session.getPrintURL() != null)
     image_url= Session.baseURL+Session.getPrintURL()
         + "?view=" + Session.getView()
@@ -1260,7 +1265,7 @@ private void printScreen()
                + "&min=" + (int) Session.getMinX()+"/"+(int) Session.getMinY()
                + "&max=" + (int) Session.getMaxX()+"/"+(int) Session.getMaxY()
                + "&language=" + Session.getLanguage()
-               + "&image_url=" + image_url;
+               + "&image_url=" + URLEncoder.encode(image_url, "UTF-8");
     Session.thisApplet.getAppletContext().showDocument(new URL(image_url), "print");
   } catch (Exception e) {
   }
@@ -1365,7 +1370,9 @@ public void setMeasurePoint(double x, double y)
     ShopDialog.setStatus("Punkt= "+Util.realToStringbyMeasureAccuracy(this.measurePointX)+"/"+Util.realToStringbyMeasureAccuracy(this.measurePointY)+"  "+Session.getString("commandStatus.measurePointFirst"));
   }
   else if (this.measureType == measureTypeLength)
-  { this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
+  { // A click past the capacity of the measure arrays is not taken.
+    if (this.measurePolylineI >= measurePolylineIMax) return;
+    this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
     this.measurePolylineY[this.measurePolylineI]= this.measureSecondY;
     this.measurePolylineI++;
     if (this.measurePolylineI >= 2)
@@ -1399,7 +1406,9 @@ public void setMeasurePoint(double x, double y)
     }
   }
   else if (this.measureType == measureTypeArea)
-  { this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
+  { // One slot stays free for the closing vertex.
+    if (this.measurePolylineI >= measurePolylineIMax-1) return;
+    this.measurePolylineX[this.measurePolylineI]= this.measureSecondX;
     this.measurePolylineY[this.measurePolylineI]= this.measureSecondY;
     this.measurePolylineI++;
     if (this.measurePolylineI >= 2)

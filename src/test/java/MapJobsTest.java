@@ -26,6 +26,14 @@ public class MapJobsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void pressOutsideTheButtonImageDoesNothing() throws Exception {
+        Gui.click(map.zoomCenterButton, 2, 2);
+        // column 0 is outside the image area of a map button
+        Gui.click(map.zoomOutButton, 0, 2);
+        assertEquals(Session.getString("commandStatus.zoomCenter"), ShopDialog.getStatus());
+    }
+
+    @Test
     public void pan() throws Exception {
         Gui.click(map.zoomPanButton, 2, 2);
         assertEquals(Session.getString("commandStatus.zoomPanFirst"), ShopDialog.getStatus());
@@ -105,6 +113,16 @@ public class MapJobsTest extends LoggedInAsDemo {
         Gui.click(map.zoomPreviousButton, 2, 2);
         assertEquals("Base plan", map.backgroundChoice.getSelectedItem());
         assertEquals("plan", Session.getBackground());
+    }
+
+    @Test
+    public void noBackgroundWhereNoLayerIsVisible() throws Exception {
+        // 40 x 30 km, past the range of every background layer
+        Gui.edt(() -> map.zoomView(560000, 180000, 600000, 210000));
+        assertEquals(0, map.backgroundChoice.getItemCount());
+        assertEquals("none", Session.getBackground());
+        Gui.click(map.zoomHomeButton, 2, 2);
+        assertEquals("Base plan", map.backgroundChoice.getSelectedItem());
     }
 
     /** Opens the coordinate entry of the order area of the product with selection_coordinput. */
