@@ -32,7 +32,7 @@ public class StringsTest {
 
     @Test
     public void changesFileOverridesTheStringsWithABareServer() throws Exception {
-        // the server is given as host:port; web/resources/en/clientg_changes.res renames the label
+        // the server is given as host:port; the sample shop's changes file renames the label
         start("language=en");
         assertEquals("Shop server", Session.getString("loginDialog.serverNameLabel"));
     }
