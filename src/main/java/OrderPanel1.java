@@ -8,6 +8,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -2038,13 +2039,20 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
 
         @Override
         public void run() {
-            // Clearing ProductLast makes setProduct rebuild when the entry shown, selected again,
-            // is a group: choosing it again enters it. A product's panel stays as it is.
-            if (Session.getProductGroupByName(productChoice.getSelectedItem()) != null) {
-                ProductLast = "";
-            }
-            setProduct(productChoice.getSelectedItem());
-            setProductView();
+            // The rebuild runs on the event thread, which also handles the choice's events.
+            EventQueue.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    // Clearing ProductLast makes setProduct rebuild when the entry shown, selected
+                    // again, is a group: choosing it again enters it. A product's panel stays as
+                    // it is.
+                    if (Session.getProductGroupByName(productChoice.getSelectedItem()) != null) {
+                        ProductLast = "";
+                    }
+                    setProduct(productChoice.getSelectedItem());
+                    setProductView();
+                }
+            });
             // This cancels both the task and its timer, so the fixed-rate schedule runs only once,
             // 200 ms after the release.
             cancel();

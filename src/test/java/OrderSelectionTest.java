@@ -96,7 +96,17 @@ public class OrderSelectionTest extends LoggedInAsDemo {
         r.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
         r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         r.delay(400);
+        java.util.Timer before = MainMenu.orderPanel1.producttimer;
         r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        // the release's timer leaves the rebuild to the event thread, held here past its 200 ms
+        for (int i = 0; i < 100 && MainMenu.orderPanel1.producttimer == before; i++) Thread.sleep(10);
+        Choice[] shown = new Choice[2];
+        Gui.edt(() -> {
+            shown[0] = productChoice();
+            Thread.sleep(500);
+            shown[1] = productChoice();
+        });
+        assertSame(shown[0], shown[1]);
         for (int i = 0; i < 50 && !"Town plan (PDF)".equals(productChoice().getSelectedItem()); i++) Thread.sleep(100);
         assertEquals("Town plan (PDF)", productChoice().getSelectedItem());
     }
