@@ -1393,6 +1393,12 @@ public class Session {
                  // enlarge result area if area is smaller then queryparam defined area size
 
                  if (currentQueryZoomArea != null) {
+                         // Hits on one line span no area: the empty side takes the other's
+                         // length, or, for hits on one point, both the zoom area's side.
+                         double s = Math.max(xmax - xmin, ymax - ymin);
+                         if (s == 0) s = Math.sqrt(currentQueryZoomArea.doubleValue());
+                         if (xmax == xmin) { xmin -= s / 2; xmax += s / 2; }
+                         if (ymax == ymin) { ymin -= s / 2; ymax += s / 2; }
                          double area = (xmax-xmin)*(ymax-ymin);
                          if (area < currentQueryZoomArea.doubleValue()) {
                                  // The box is scaled about its centre so that its area equals the

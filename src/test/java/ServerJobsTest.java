@@ -71,6 +71,18 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void hitsInALineSpanTheZoomArea() throws Exception {
+        ClientFixture.login("demo", "demo");
+        Hashtable p = new Hashtable();
+        p.put("street", "Brunnengasse");
+        assertTrue(Session.setQueryName("address"));
+        Vector r = Session.executeQuery(p);
+        // two houses one above the other: the zoom area's square around them
+        assertEquals(600280 - 100, ((Double) r.elementAt(0)).doubleValue(), 1e-6);
+        assertEquals(200930 + 100, ((Double) r.elementAt(3)).doubleValue(), 1e-6);
+    }
+
+    @Test
     public void linksAtAPoint() throws Exception {
         ClientFixture.login("demo", "demo");
         Session.setRange(600000, 200000, 602000, 201500);
