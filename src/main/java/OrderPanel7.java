@@ -109,6 +109,9 @@ public class OrderPanel7 extends Panel implements Initiable {
 	}
 	else if (orderNr == -2) {
 	    if (!Session.isConnected()) MainMenu.setNotConnected();
+            message = Session.getString
+		(Session.getString("commandStatus.sendOrderFailed2"));
+	    backButton.show();
 	}
         else {
             message = Session.getString

@@ -161,6 +161,22 @@ public class OrderStepsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void sendFailureIsShown() throws Exception {
+        plan("1:1000");
+        Gui.edt(() -> MainMenu.setPanel("orderPanel4"));
+        press("orderPanel4.orderButton");
+        // the server is gone as the order is sent
+        int port = ClientFixture.server().getPort();
+        ClientFixture.server.stop();
+        try {
+            press("orderPanel4.orderConfirmButton");
+        } finally {
+            ClientFixture.server = GeoShopServer.start(port, "stubs/data/geoshop.cfg", "web", "stubs/web");
+        }
+        assertTrue(Gui.texts(MainMenu.orderPanel7).contains("The order could not be sent."));
+    }
+
+    @Test
     public void nextOrder() throws Exception {
         plan("1:1000");
         Gui.edt(() -> MainMenu.setPanel("orderPanel7"));
