@@ -228,17 +228,20 @@ public class OrderPanel3 extends Panel implements Initiable {
             java.net.URL NBUrl = new java.net.URL(url);
             java.io.InputStream fi = NBUrl.openStream();
             int i = 0;
+            int last = -1;
             for (;;) {
                 int b = fi.read();
                 if (b < 0) break;
                 else if (b == '\n' || b == '\r') {
-		    // Skips the byte after a line break, so a CR LF pair ends only one line.
-		    b = fi.read();
-                    NBText.addElement(new String(char_buffer,0,i));
+		    // A LF right after a CR ends no second line, so a CR LF pair ends only one line.
+		    if (b == '\r' || last != '\r') NBText.addElement(new String(char_buffer,0,i));
                     i=0;
                 }
                 else char_buffer[i++] = (char)b;
+                last = b;
             }
+            // The last line may end without a line break.
+            if (i > 0) NBText.addElement(new String(char_buffer,0,i));
             fi.close();
             setNBMenu(false);
             return;

@@ -86,6 +86,16 @@ public class OrderStepsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void plainTextTerms() throws Exception {
+        ClientFixture.order("Data", "Parcel data (DXF)");
+        Gui.edt(() -> MainMenu.setPanel("orderPanel3"));
+        // every line whole, the empty ones too, and the last one, which has no line end
+        String file = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/web/terms/usage.txt")), "UTF-8");
+        Vector t = Gui.texts(MainMenu.orderPanel3);
+        assertEquals(java.util.Arrays.asList(file.split("\n")), t.subList(1, t.size()));
+    }
+
+    @Test
     public void deliveryAddress() throws Exception {
         ClientFixture.order("Data", "Address list (CSV)");
         Gui.edt(() -> MainMenu.setPanel("orderPanel4"));
