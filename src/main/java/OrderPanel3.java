@@ -217,6 +217,7 @@ public class OrderPanel3 extends Panel implements Initiable {
      * chars throws, and the catch shows the error text.
      */
     private void setNBText() {
+	java.io.InputStream fi = null;
 	try {
 	    char char_buffer[] = new char[1024];
             NBText = new java.util.Vector(0);
@@ -226,7 +227,7 @@ public class OrderPanel3 extends Panel implements Initiable {
 	    if (NBFile.indexOf("http") == 0) url = NBFile;
 	    else url = Session.baseURL+NBFile;
             java.net.URL NBUrl = new java.net.URL(url);
-            java.io.InputStream fi = NBUrl.openStream();
+            fi = NBUrl.openStream();
             int i = 0;
             int last = -1;
             for (;;) {
@@ -248,6 +249,7 @@ public class OrderPanel3 extends Panel implements Initiable {
         }
         catch (Exception e) {
 	    Log.error("setNBFile(): "+e.toString());
+	    try { if (fi != null) fi.close(); } catch (java.io.IOException x) { }
             setNBMenu(true);
         }
     }
@@ -310,17 +312,19 @@ public class OrderPanel3 extends Panel implements Initiable {
     private void setNBOpt() {
 
 	Map m = null;
+	InputStream fi = null;
 	try {
 	    // Always resolved against Session.baseURL, unlike the text and HTML modes.
 	    String url = Session.baseURL+NBFile;
 	    java.net.URL opturl = new java.net.URL(url);
-	    InputStream fi = opturl.openStream();
+	    fi = opturl.openStream();
 	    SerialInputStream si = new SerialInputStream(fi);
 	    m = (Map)si.read();
 	    fi.close();
         }
         catch (Exception e) {
 	    Log.error("setNBOpt(): "+e.toString());
+	    try { if (fi != null) fi.close(); } catch (java.io.IOException x) { }
 	    setNBMenu(true);
 	    // If the map can't be read, nothing below runs.
 	    return;
