@@ -388,7 +388,7 @@ public class OrderPanel3 extends Panel implements Initiable {
 	    return true;
 	}
 	if (e.target == NBButton) {
-	    if (NBType == NBTypeOpt) showNB();
+	    if (NBType == NBTypeOpt || NBType == NBTypeText) showNB();
 	    return true;
 	}
 
