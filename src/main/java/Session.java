@@ -687,7 +687,8 @@ public class Session {
        ActProductGroup = null;
        IServerProduct group = null;
 
-       for (Enumeration e = getProducts().elements(); e.hasMoreElements();) {
+       // The walk goes over a copy, so a removal skips no product of the list.
+       for (Enumeration e = ((Vector) getProducts().clone()).elements(); e.hasMoreElements();) {
            IServerProduct p = (IServerProduct) e.nextElement();
            // Every product whose name starts with "group" (any case) is removed from the list.
            // Only the first one found supplies the group tree.

@@ -29,7 +29,7 @@ public class ServerJobsTest {
         for (int i = 0; i < Session.getProductCount(); i++) {
             names.addElement(((IServerProduct) Session.getProducts().elementAt(i)).getName());
         }
-        // the group product becomes the group tree
+        // the two group products leave the list, and the first becomes the group tree
         assertEquals("[plan_pdf, parcels_dxf, ortho_tif, address_csv, register_pdf]", names.toString());
         assertTrue(Session.hasProductGroup());
         assertEquals("Data", Session.getProductGroupNameByProductName(null, "address_csv"));
