@@ -2008,8 +2008,11 @@ public class Session {
                   }
               }
               p.setModels(filtered_models);
-              orderNr = currentSession.sendOrder(currentOrder);
-              p.setModels(models);
+              try {
+                  orderNr = currentSession.sendOrder(currentOrder);
+              } finally {
+                  p.setModels(models);
+              }
            } else {
               orderNr = currentSession.sendOrder(currentOrder);
            }
