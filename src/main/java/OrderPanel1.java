@@ -667,7 +667,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
      * The component kind is read from its upper-cased class name, so any class whose name contains
      * the same word is treated alike. For a Choice the stored product value is returned, not the
      * shown text; for CHOICE both are the same, for CHOICE2 it is the paired value. An unknown
-     * kind, or a Choice without a value table, yields an empty string.
+     * kind, or a Choice without a value table or without items, yields an empty string.
      */
     private static String getProductOptionValue(Object option) {
         String c = "";
@@ -677,7 +677,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         if (c.indexOf("CHOICE") >= 0) {
             Choice o = (Choice) option;
             Hashtable values = (Hashtable) choiceValues.get(o);
-            if (values != null) {
+            if (values != null && o.getSelectedItem() != null) {
                 v = (String) values.get(o.getSelectedItem());
             }
         } else if (c.indexOf("TEXTFIELD") >= 0) {

@@ -494,7 +494,7 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
 	c = option.getClass().getName().toUpperCase();
 	if (c.indexOf("CHOICE") >=0) {
 	    Choice o = (Choice)option;
-	    v = (String)o.getSelectedItem();
+	    if (o.getSelectedItem() != null) v = (String)o.getSelectedItem();
 	} else if (c.indexOf("TEXTFIELD") >=0) {
 	    TextField o = (TextField)option;
 	    v = o.getText();

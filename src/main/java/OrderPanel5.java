@@ -482,7 +482,7 @@ public class OrderPanel5 extends Panel
     if (c.indexOf("CHOICE") >= 0)
     {
       Choice o = (Choice)option;
-      v = o.getSelectedItem();
+      if (o.getSelectedItem() != null) v = o.getSelectedItem();
     }
     else if (c.indexOf("TEXTFIELD") >= 0)
     {
