@@ -8,6 +8,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -666,7 +667,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
      * The component kind is read from its upper-cased class name, so any class whose name contains
      * the same word is treated alike. For a Choice the stored product value is returned, not the
      * shown text; for CHOICE both are the same, for CHOICE2 it is the paired value. An unknown
-     * kind, or a Choice without a value table, yields an empty string.
+     * kind, or a Choice without a value table or without items, yields an empty string.
      */
     private static String getProductOptionValue(Object option) {
         String c = "";
@@ -676,7 +677,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         if (c.indexOf("CHOICE") >= 0) {
             Choice o = (Choice) option;
             Hashtable values = (Hashtable) choiceValues.get(o);
-            if (values != null) {
+            if (values != null && o.getSelectedItem() != null) {
                 v = (String) values.get(o.getSelectedItem());
             }
         } else if (c.indexOf("TEXTFIELD") >= 0) {
@@ -2038,13 +2039,20 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
 
         @Override
         public void run() {
-            // Clearing ProductLast makes setProduct rebuild when the entry shown, selected again,
-            // is a group: choosing it again enters it. A product's panel stays as it is.
-            if (Session.getProductGroupByName(productChoice.getSelectedItem()) != null) {
-                ProductLast = "";
-            }
-            setProduct(productChoice.getSelectedItem());
-            setProductView();
+            // The rebuild runs on the event thread, which also handles the choice's events.
+            EventQueue.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    // Clearing ProductLast makes setProduct rebuild when the entry shown, selected
+                    // again, is a group: choosing it again enters it. A product's panel stays as
+                    // it is.
+                    if (Session.getProductGroupByName(productChoice.getSelectedItem()) != null) {
+                        ProductLast = "";
+                    }
+                    setProduct(productChoice.getSelectedItem());
+                    setProductView();
+                }
+            });
             // This cancels both the task and its timer, so the fixed-rate schedule runs only once,
             // 200 ms after the release.
             cancel();

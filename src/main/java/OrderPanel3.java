@@ -217,6 +217,7 @@ public class OrderPanel3 extends Panel implements Initiable {
      * chars throws, and the catch shows the error text.
      */
     private void setNBText() {
+	java.io.InputStream fi = null;
 	try {
 	    char char_buffer[] = new char[1024];
             NBText = new java.util.Vector(0);
@@ -226,25 +227,29 @@ public class OrderPanel3 extends Panel implements Initiable {
 	    if (NBFile.indexOf("http") == 0) url = NBFile;
 	    else url = Session.baseURL+NBFile;
             java.net.URL NBUrl = new java.net.URL(url);
-            java.io.InputStream fi = NBUrl.openStream();
+            fi = NBUrl.openStream();
             int i = 0;
+            int last = -1;
             for (;;) {
                 int b = fi.read();
                 if (b < 0) break;
                 else if (b == '\n' || b == '\r') {
-		    // Skips the byte after a line break, so a CR LF pair ends only one line.
-		    b = fi.read();
-                    NBText.addElement(new String(char_buffer,0,i));
+		    // A LF right after a CR ends no second line, so a CR LF pair ends only one line.
+		    if (b == '\r' || last != '\r') NBText.addElement(new String(char_buffer,0,i));
                     i=0;
                 }
                 else char_buffer[i++] = (char)b;
+                last = b;
             }
+            // The last line may end without a line break.
+            if (i > 0) NBText.addElement(new String(char_buffer,0,i));
             fi.close();
             setNBMenu(false);
             return;
         }
         catch (Exception e) {
 	    Log.error("setNBFile(): "+e.toString());
+	    try { if (fi != null) fi.close(); } catch (java.io.IOException x) { }
             setNBMenu(true);
         }
     }
@@ -307,17 +312,19 @@ public class OrderPanel3 extends Panel implements Initiable {
     private void setNBOpt() {
 
 	Map m = null;
+	InputStream fi = null;
 	try {
 	    // Always resolved against Session.baseURL, unlike the text and HTML modes.
 	    String url = Session.baseURL+NBFile;
 	    java.net.URL opturl = new java.net.URL(url);
-	    InputStream fi = opturl.openStream();
+	    fi = opturl.openStream();
 	    SerialInputStream si = new SerialInputStream(fi);
 	    m = (Map)si.read();
 	    fi.close();
         }
         catch (Exception e) {
 	    Log.error("setNBOpt(): "+e.toString());
+	    try { if (fi != null) fi.close(); } catch (java.io.IOException x) { }
 	    setNBMenu(true);
 	    // If the map can't be read, nothing below runs.
 	    return;
@@ -381,7 +388,7 @@ public class OrderPanel3 extends Panel implements Initiable {
 	    return true;
 	}
 	if (e.target == NBButton) {
-	    if (NBType == NBTypeOpt) showNB();
+	    if (NBType == NBTypeOpt || NBType == NBTypeText) showNB();
 	    return true;
 	}
 

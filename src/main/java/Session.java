@@ -687,7 +687,8 @@ public class Session {
        ActProductGroup = null;
        IServerProduct group = null;
 
-       for (Enumeration e = getProducts().elements(); e.hasMoreElements();) {
+       // The walk goes over a copy, so a removal skips no product of the list.
+       for (Enumeration e = ((Vector) getProducts().clone()).elements(); e.hasMoreElements();) {
            IServerProduct p = (IServerProduct) e.nextElement();
            // Every product whose name starts with "group" (any case) is removed from the list.
            // Only the first one found supplies the group tree.
@@ -1393,6 +1394,12 @@ public class Session {
                  // enlarge result area if area is smaller then queryparam defined area size
 
                  if (currentQueryZoomArea != null) {
+                         // Hits on one line span no area: the empty side takes the other's
+                         // length, or, for hits on one point, both the zoom area's side.
+                         double s = Math.max(xmax - xmin, ymax - ymin);
+                         if (s == 0) s = Math.sqrt(currentQueryZoomArea.doubleValue());
+                         if (xmax == xmin) { xmin -= s / 2; xmax += s / 2; }
+                         if (ymax == ymin) { ymin -= s / 2; ymax += s / 2; }
                          double area = (xmax-xmin)*(ymax-ymin);
                          if (area < currentQueryZoomArea.doubleValue()) {
                                  // The box is scaled about its centre so that its area equals the
@@ -2001,8 +2008,11 @@ public class Session {
                   }
               }
               p.setModels(filtered_models);
-              orderNr = currentSession.sendOrder(currentOrder);
-              p.setModels(models);
+              try {
+                  orderNr = currentSession.sendOrder(currentOrder);
+              } finally {
+                  p.setModels(models);
+              }
            } else {
               orderNr = currentSession.sendOrder(currentOrder);
            }

@@ -86,6 +86,16 @@ public class OrderStepsTest extends LoggedInAsDemo {
     }
 
     @Test
+    public void plainTextTerms() throws Exception {
+        ClientFixture.order("Data", "Parcel data (DXF)");
+        Gui.edt(() -> MainMenu.setPanel("orderPanel3"));
+        // every line whole, the empty ones too, and the last one, which has no line end
+        String file = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/web/terms/usage.txt")), "UTF-8");
+        Vector t = Gui.texts(MainMenu.orderPanel3);
+        assertEquals(java.util.Arrays.asList(file.split("\n")), t.subList(1, t.size()));
+    }
+
+    @Test
     public void deliveryAddress() throws Exception {
         ClientFixture.order("Data", "Address list (CSV)");
         Gui.edt(() -> MainMenu.setPanel("orderPanel4"));
@@ -158,6 +168,22 @@ public class OrderStepsTest extends LoggedInAsDemo {
         assertTrue(line, line.startsWith(prefix));
         long n = Long.parseLong(line.substring(prefix.length()));
         assertEquals(n + 1, Session.sendOrder(false));
+    }
+
+    @Test
+    public void sendFailureIsShown() throws Exception {
+        plan("1:1000");
+        Gui.edt(() -> MainMenu.setPanel("orderPanel4"));
+        press("orderPanel4.orderButton");
+        // the server is gone as the order is sent
+        int port = ClientFixture.server().getPort();
+        ClientFixture.server.stop();
+        try {
+            press("orderPanel4.orderConfirmButton");
+        } finally {
+            ClientFixture.server = GeoShopServer.start(port, "stubs/data/geoshop.cfg", "web", "stubs/web");
+        }
+        assertTrue(Gui.texts(MainMenu.orderPanel7).contains("The order could not be sent."));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ServerJobsTest {
         for (int i = 0; i < Session.getProductCount(); i++) {
             names.addElement(((IServerProduct) Session.getProducts().elementAt(i)).getName());
         }
-        // the group product becomes the group tree
+        // the two group products leave the list, and the first becomes the group tree
         assertEquals("[plan_pdf, parcels_dxf, ortho_tif, address_csv, register_pdf]", names.toString());
         assertTrue(Session.hasProductGroup());
         assertEquals("Data", Session.getProductGroupNameByProductName(null, "address_csv"));
@@ -68,6 +68,18 @@ public class ServerJobsTest {
 
         p.put("number", "9");
         assertEquals(0, Session.executeQuery(p).size());
+    }
+
+    @Test
+    public void hitsInALineSpanTheZoomArea() throws Exception {
+        ClientFixture.login("demo", "demo");
+        Hashtable p = new Hashtable();
+        p.put("street", "Brunnengasse");
+        assertTrue(Session.setQueryName("address"));
+        Vector r = Session.executeQuery(p);
+        // two houses one above the other: the zoom area's square around them
+        assertEquals(600280 - 100, ((Double) r.elementAt(0)).doubleValue(), 1e-6);
+        assertEquals(200930 + 100, ((Double) r.elementAt(3)).doubleValue(), 1e-6);
     }
 
     @Test
