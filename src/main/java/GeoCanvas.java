@@ -209,12 +209,12 @@ private void paintImage (Image im, int x1, int y1, int x2, int y2,
     
   if ( (animate) && (r1.intersects(r2)))
   {
-    int cx1 = (int)r1.getSize().width/2;
-    int cy1 = (int)r1.getSize().height/2;
+    int cx1 = r1.getSize().width/2;
+    int cy1 = r1.getSize().height/2;
     int w1  = r1.getSize().width*r1.getSize().height;
   
-    int cx2 = (int)(x1+x2)/2;
-    int cy2 = (int)(y1+y2)/2;
+    int cx2 = (x1+x2)/2;
+    int cy2 = (y1+y2)/2;
     int w2  = r2.getSize().width*r2.getSize().height;
 
     int d   = (int)Math.sqrt((cx1-cx2)*(cx1-cx2) + (cy1-cy2)*(cy1-cy2));

@@ -206,8 +206,8 @@ extends Canvas
             int zdx =(int)((zw - (double)zw/expand)/2.0);
             int zdy =(int)((zh - (double)zh/expand)/2.0);
 
-            int zx =(int)(zdx + zoomfactor * mx);
-            int zy =(int)(zdy + zoomfactor * my);
+            int zx =zdx + zoomfactor * mx;
+            int zy =zdy + zoomfactor * my;
 
             int ix = (int)(zx * this.MagnifierImageFactor);
             int iy = (int)(zy * this.MagnifierImageFactor);

@@ -281,7 +281,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         formatChoice.setBackground(Layout.ColorMenuTextfieldBackground);
         formatScalePanel.add(formatChoice, panelConstraints);
         // vorherige Auswahl selektieren
-        String value = (String) Session.getProductParam(SelectionPrefix + "format");
+        String value = Session.getProductParam(SelectionPrefix + "format");
         formatChoice.select(value);
 
         if (Session.isBoxTypeFormatBox()) {
@@ -292,7 +292,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
             formatOrientationChoice.setBackground(Layout.ColorMenuTextfieldBackground);
             formatScalePanel.add(formatOrientationChoice, panelConstraints);
             // vorherige Auswahl selektieren
-            value = (String) Session.getProductParam(SelectionPrefix + "formatorientation");
+            value = Session.getProductParam(SelectionPrefix + "formatorientation");
             formatOrientationChoice.select(value);
         }
 
@@ -328,7 +328,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
                 newLine(formatScalePanel);
             }
             // vorherige Auswahl selektieren
-            value = (String) Session.getProductParam(SelectionPrefix + "scale");
+            value = Session.getProductParam(SelectionPrefix + "scale");
             scaleChoice.select(value);
         }
         panel.add(formatScalePanel, panelConstraints0);
@@ -543,7 +543,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
                 OptionsProduct.addElement(option_label);
                 OptionsProduct.addElement(opt);
                 // vorherige (preference) Auswahl selektieren
-                String value = (String) Session.getProductParam(SelectionPrefix + option_name);
+                String value = Session.getProductParam(SelectionPrefix + option_name);
                 // This restores the value stored for this product under "selection_<name>" and
                 // writes the current value straight back to the session.
                 opt.select(value);
@@ -596,7 +596,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
                 OptionsProduct.addElement(option_label);
                 OptionsProduct.addElement(opt);
                 // vorherige (preference) Auswahl selektieren
-                String value = (String) Session.getProductParam(SelectionPrefix + option_name);
+                String value = Session.getProductParam(SelectionPrefix + option_name);
                 opt.select(value);
                 selectProductOption(opt);
             } else if (option_type.toUpperCase().compareTo("TEXTFIELD") == 0) {
@@ -620,7 +620,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
                     option_label = option_label.substring(0, option_label.indexOf(" *"));
                 }
                 // vorherige Auswahl selektieren
-                String value = (String) Session.getProductParam(SelectionPrefix + option_name);
+                String value = Session.getProductParam(SelectionPrefix + option_name);
                 opt.setText(value);
                 selectProductOption(opt);
             } else if (option_type.toUpperCase().compareTo("CHECKBOX") == 0) {

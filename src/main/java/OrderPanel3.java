@@ -62,7 +62,7 @@ public class OrderPanel3 extends Panel implements Initiable {
 
 	/* panel */
 	panel = new Panel();
-	panelLayout = (GridBagLayout)new GridBagLayout();
+	panelLayout = new GridBagLayout();
 	panel.setLayout(panelLayout);
 	add("Center",new ScrollDecorator(panel));
             
@@ -287,7 +287,7 @@ public class OrderPanel3 extends Panel implements Initiable {
 		String m;
 		if (p >= 0) {
 		    m = new String(message.substring(0,p));
-		    message = (String)message.substring(p+1);
+		    message = message.substring(p+1);
 		}
 		else {
 		    m = new String(message);

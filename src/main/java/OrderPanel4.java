@@ -494,7 +494,7 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
 	c = option.getClass().getName().toUpperCase();
 	if (c.indexOf("CHOICE") >=0) {
 	    Choice o = (Choice)option;
-	    if (o.getSelectedItem() != null) v = (String)o.getSelectedItem();
+	    if (o.getSelectedItem() != null) v = o.getSelectedItem();
 	} else if (c.indexOf("TEXTFIELD") >=0) {
 	    TextField o = (TextField)option;
 	    v = o.getText();
@@ -670,7 +670,7 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
 	String v = getProductOptionValue(option);
 	if (n.trim().length() > 0) {
 	    int p = n.indexOf(" *");    
-	    if (p > 0) n = (String)n.substring(0,p);
+	    if (p > 0) n = n.substring(0,p);
 	}
 	// Nothing is stored while the name or the value is blank, so clearing an option keeps its
 	// previous stored value.

@@ -36,7 +36,7 @@ public class OrderPanel7 extends Panel implements Initiable {
 
 	/* panel */
 	panel = new Panel();
-	panelLayout = (GridBagLayout)new GridBagLayout();
+	panelLayout = new GridBagLayout();
 	panel.setLayout(panelLayout);
 	add("Center",new ScrollDecorator(panel));
             

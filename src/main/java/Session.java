@@ -484,22 +484,22 @@ public class Session {
             if (v == null)
                 minXOverview = minX;
             else
-                minXOverview = ((Double)(v)).doubleValue();
+                minXOverview = v.doubleValue();
             v = (Double) getPreference("overview.minY");
             if (v == null)
                 minYOverview = minY;
             else
-                minYOverview = ((Double)(v)).doubleValue();
+                minYOverview = v.doubleValue();
             v = (Double) getPreference("overview.maxX");
             if (v == null)
                 maxXOverview = maxX;
             else
-                maxXOverview = ((Double)(v)).doubleValue();
+                maxXOverview = v.doubleValue();
             v = (Double) getPreference("overview.maxY");
             if (v == null)
                 maxYOverview = maxY;
             else
-                maxYOverview = ((Double)(v)).doubleValue();
+                maxYOverview = v.doubleValue();
             viewOverview = (String) getPreference("overview.view");
             if (viewOverview == null)
                 viewOverview = (String) currentView.get("name");
@@ -3012,7 +3012,7 @@ public class Session {
                          }
 
                          if (formats != null) {
-                             p.getParams().put("selection_formats", (Vector)formats);
+                             p.getParams().put("selection_formats", formats);
                          }
                      }
                  }
