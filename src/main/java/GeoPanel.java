@@ -1730,16 +1730,16 @@ public boolean mouseMove(Event e, int x, int y)
     default:
       break;
   }
-  // The value 2 for MagnifierKey means the Ctrl modifier acts as the magnifier key. The panel
+  // A MagnifierKey of CTRL_MASK means the Ctrl modifier acts as the magnifier key. The panel
   // opens only on the transition to Ctrl held, and closes when Ctrl is released. KeyDown is set to
-  // 2 so the move check below follows the cursor.
-  if (MagnifierPanel.MagnifierKey == 2)
+  // CTRL_MASK so the move check below follows the cursor.
+  if (MagnifierPanel.MagnifierKey == Event.CTRL_MASK)
   { if (e.controlDown())
     { if (this.KeyDown != MagnifierPanel.MagnifierKey)
       { if (!MainMenu.magnifierPanel.isVisible()) MainMenu.setPanel("magnifierPanel");
         MainMenu.magnifierPanel.open(this.secondX, this.secondY);
       }
-      this.KeyDown= 2;
+      this.KeyDown= Event.CTRL_MASK;
     }
     else
     { if (this.KeyDown == MagnifierPanel.MagnifierKey)

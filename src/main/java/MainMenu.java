@@ -554,7 +554,7 @@ public static void resetOrderPanel() {
     // clean up measure and info if a panel is selected
     MainDialog.geoPanel.setMeasureClean();
     MainDialog.geoPanel.setInfoClean();
-    MainDialog.geoPanel.setState(0);
+    MainDialog.geoPanel.setState(GeoPanel.NoAction);
     // looks if one of the menu-buttons is pressed,
     // if no, the event is passed to the active panel
     if(e.target == previousButton) {

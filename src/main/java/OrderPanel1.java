@@ -1885,7 +1885,7 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
         }
         // Selektion zuruecksetzen
         if (e.target != placeBoxButton && e.target != placePolygonButton) {
-            MainDialog.geoPanel.setState(0);  // fuer Abbruch Auswahl
+            MainDialog.geoPanel.setState(GeoPanel.NoAction);  // fuer Abbruch Auswahl
             ShopDialog.setStatus(Session.getString("commandStatus.readyCommand"));
         }
         // Auswahaktionen

@@ -55,10 +55,9 @@ public class OrderPanel2 extends Panel implements Initiable
 	panel.setLayout(panelLayout);
 	panelConstraints = new GridBagConstraints();
 	panelConstraints.fill = GridBagConstraints.HORIZONTAL;
-	// gridwidth 0 is GridBagConstraints.REMAINDER, so each label gets its own row. The bottom
-	// inset is based on 0.6 * 12 = 7.2.
+	// Each label gets its own row. The bottom inset is based on 0.6 * 12 = 7.2.
 	panelConstraints.insets = new Insets(1, 5, Layout.getBottomInset(0.6*this.textheight), 5);
-	panelConstraints.gridwidth = 0;
+	panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
 	panelConstraints.weighty = 0;
         add("Center", new ScrollDecorator(panel));
     }
@@ -101,7 +100,7 @@ public class OrderPanel2 extends Panel implements Initiable
                         	        Label l = new Label(line);
 		                        l.setFont(new Font(Session.getFont(), Font.PLAIN, textheight));
 					l.setForeground(Layout.ColorMenuText);
-                		        this.panelConstraints.gridwidth = 0;
+                		        this.panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		                        this.panelLayout.setConstraints(l, panelConstraints);
 					panel.add(l);
 					line = Util.StringGetLine(false, message);
@@ -126,7 +125,7 @@ public class OrderPanel2 extends Panel implements Initiable
 		                t.setFont(new Font(Session.getFont(), Font.BOLD, textheight));
 				t.setForeground(Layout.ColorMenuText);
 
-		                this.panelConstraints.gridwidth = 0;
+		                this.panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		                this.panelLayout.setConstraints(t, this.panelConstraints);
 				panel.add(t);
 
@@ -149,7 +148,7 @@ public class OrderPanel2 extends Panel implements Initiable
 			        	Label l = new Label((String)e.nextElement());
 					l.setFont(new Font(Session.getFixedFont(), Font.PLAIN, textheight));
 					l.setForeground(Layout.ColorMenuText);
-        				this.panelConstraints.gridwidth = 0;
+        				this.panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
                         		this.panelLayout.setConstraints(l, this.panelConstraints);
 					panel.add(l);
 					// The first body line matching the error text, compared without regard to
@@ -173,7 +172,7 @@ public class OrderPanel2 extends Panel implements Initiable
 	Label l = new Label(Session.getString("orderPanel2.titleMessage"));
 	l.setFont(new Font(Session.getFont(), Font.BOLD, textheight));
 	l.setForeground(Layout.ColorMenuText);
-	this.panelConstraints.gridwidth = 0;
+	this.panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
 	this.panelLayout.setConstraints(l, this.panelConstraints);
 	panel.add(l);
 
@@ -265,7 +264,7 @@ public class OrderPanel2 extends Panel implements Initiable
 	        l = new Label((String)e.nextElement());
 		l.setFont(new Font(Session.getFixedFont(), Font.PLAIN, textheight));
 		l.setForeground(Layout.ColorMenuText);
-		this.panelConstraints.gridwidth = 0;
+		this.panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		this.panelLayout.setConstraints(l, this.panelConstraints);
 		panel.add(l);
 

@@ -681,7 +681,7 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
     
     public void keyPressed(KeyEvent e) { 
 	if (e.getComponent() == emailField) {
-	    if (e.getKeyCode() == 32) { /* SPACE mind the key */ }
+	    if (e.getKeyCode() == KeyEvent.VK_SPACE) { /* SPACE mind the key */ }
 	}
     }
 
