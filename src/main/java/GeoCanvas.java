@@ -1015,22 +1015,22 @@ public synchronized void resetPreviewPoint ()
 
 public void paintPreviewPoint (double x, double y, Color color)
 {
-  int     radius = 6;           // size of the circle
+  int     diameter = 6;         // size of the circle
   boolean fill   = true;        // select filled circle
   
   if ( previewPoint )
   {
     // The value is passed as both the width and the height of the oval, so shifting by half of it
     // centres the circle on the point.
-    paintCircle(getGraphics(),getScreenX(previewPointX)-radius/2,
-                              getScreenY(previewPointY)-radius/2,
-                              radius,
+    paintCircle(getGraphics(),getScreenX(previewPointX)-diameter/2,
+                              getScreenY(previewPointY)-diameter/2,
+                              diameter,
                               fill,
                               color);
   }
-  paintCircle(getGraphics(),getScreenX(x)-radius/2,
-                            getScreenY(y)-radius/2,
-                            radius,
+  paintCircle(getGraphics(),getScreenX(x)-diameter/2,
+                            getScreenY(y)-diameter/2,
+                            diameter,
                             fill,
                             color);
   previewPointX = x;

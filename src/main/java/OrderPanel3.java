@@ -248,7 +248,7 @@ public class OrderPanel3 extends Panel implements Initiable {
             return;
         }
         catch (Exception e) {
-	    Log.error("setNBFile(): "+e.toString());
+	    Log.error("setNBText(): "+e.toString());
 	    try { if (fi != null) fi.close(); } catch (java.io.IOException x) { }
             setNBMenu(true);
         }
@@ -346,7 +346,7 @@ public class OrderPanel3 extends Panel implements Initiable {
 
         }
         catch (Exception e) {
-	    Log.error("setNBMap(): "+e.toString());
+	    Log.error("setNBOpt(): "+e.toString());
 	    setNBMenu(true);
         }
     }

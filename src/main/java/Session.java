@@ -2532,7 +2532,7 @@ public class Session {
     }
 
 
-    // returns Box Angle in Math Radians, Angle between end and origin on y Axis, counter clock wise
+    // returns Box Angle in Math Radians, Angle between end and origin on y Axis, clockwise
     public static double getBoxAngle() {
        // The default pi/2 is the angle of an unrotated box, whose first edge runs along +x. Only
        // BOX and FORMATBOX boxes report a real angle. The == test compares references, so it
