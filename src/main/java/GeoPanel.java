@@ -1481,7 +1481,6 @@ public void setMeasureEnd()
               }
     }
     double v1= Util.getPolylineArea(this.measurePolylineX, this.measurePolylineY, this.measurePolylineI);
-    double v2= Util.getPolylineLength(this.measurePolylineX, this.measurePolylineY, this.measurePolylineI);
     ShopDialog.setStatus("Fl\u00e4che= "+Util.realToStringbyMeasureAccuracy(v1)+" m2  "+Session.getString("commandStatus.measureAreaFirst"));
     this.measurePolylineI= 0;
   }

@@ -202,8 +202,7 @@ public class InfoPanel extends Panel implements Initiable {
             values_new = values_new + name + "=" + value;
         }
 
-        link = base + values_new;
-        return link;
+        return base + values_new;
     }
 
     /**

@@ -759,11 +759,6 @@ public class OrderPanel1 extends Panel implements Initiable, MouseListener, Item
      */
     private void setProductModelTopic(IServerProduct p) {
         CheckTopics = false;
-        GridBagConstraints LabelConstraints = new GridBagConstraints();
-        LabelConstraints.fill = GridBagConstraints.NONE;
-        LabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        LabelConstraints.anchor = GridBagConstraints.WEST;
-        LabelConstraints.insets = new Insets(0, 0, 0, 0);
         // Models
         Vector models = p.getModels();
         if (models == null) {

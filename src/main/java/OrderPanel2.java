@@ -140,7 +140,6 @@ public class OrderPanel2 extends Panel implements Initiable
 				e.nextElement();
 				
 				// Body
-				Font f = new Font(Session.getFixedFont(), Font.PLAIN, textheight);
 				int i = 0;
 	                        while(e.hasMoreElements())
 					{
@@ -257,7 +256,6 @@ public class OrderPanel2 extends Panel implements Initiable
 		pi.addElement(line);
 		}
 	
-	Font f = new Font(Session.getFont(), Font.PLAIN, textheight);
         Enumeration e = pi.elements();
         while(e.hasMoreElements())
 	        {

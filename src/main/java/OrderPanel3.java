@@ -82,7 +82,6 @@ public class OrderPanel3 extends Panel implements Initiable {
 
 
     public void init() {
-	int textheight = 12;
 	panel.removeAll();  
 	ShopDialog.setStatus(Session.getString("commandStatus.readyCommand"));
 	

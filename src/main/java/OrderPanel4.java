@@ -353,7 +353,7 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
     
     private void setProductOptions(IServerProduct p) {
 	Vector options = null; Enumeration e = null;
-	Label l; boolean option_first = true; 
+	Label l;
         Log.message("set product option " + p.getName());
         OptionsProduct.removeAllElements();
 	/* order_la_options?  */
@@ -374,17 +374,6 @@ public class OrderPanel4 extends Panel implements Initiable, KeyListener {
 	if (options == null) return;
 	if (!options.elements().hasMoreElements()) return;
 
-
-	GridBagConstraints LabelConstraints = new GridBagConstraints();
-	    LabelConstraints.fill = GridBagConstraints.NONE; 
-	    LabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
-	    LabelConstraints.anchor = GridBagConstraints.NORTHWEST;
-	    LabelConstraints.insets = new Insets(0, 0, 0, 0);
-
-	GridBagConstraints constraints = new GridBagConstraints();
-	    constraints.fill = GridBagConstraints.NONE; 
-	    constraints.anchor = GridBagConstraints.NORTHWEST;
-	    constraints.insets = new Insets(0, 0, 0, 0);
 
 	e = options.elements(); 
 	while (e.hasMoreElements()) {

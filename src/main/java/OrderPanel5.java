@@ -309,7 +309,6 @@ public class OrderPanel5 extends Panel
 
   private void setProductOptions(IServerProduct p)
   {
-    boolean option_first=true;
     Log.message("set product option "+p.getName());
     OptionsProduct.removeAllElements();
     // Options come either as one Vector under "order_ra_options" or as separate keys
@@ -331,15 +330,6 @@ public class OrderPanel5 extends Panel
     }
     if (options == null) return;
     if (options.elements().hasMoreElements() == false) return;
-    GridBagConstraints LabelConstraints = new GridBagConstraints();
-    LabelConstraints.fill = GridBagConstraints.NONE;
-    LabelConstraints.gridwidth=GridBagConstraints.REMAINDER;
-  	LabelConstraints.anchor = GridBagConstraints.NORTHWEST;
-  	LabelConstraints.insets = new Insets(0,0,0,0);
-    GridBagConstraints constraints = new GridBagConstraints();
-    constraints.fill = GridBagConstraints.NONE;
-  	constraints.anchor = GridBagConstraints.NORTHWEST;
-  	constraints.insets = new Insets(0,0,0,0);
     for (Enumeration e=options.elements();e.hasMoreElements();)
     {
       String option= (String)e.nextElement();

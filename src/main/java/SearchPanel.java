@@ -182,7 +182,6 @@ public class SearchPanel extends Panel implements Initiable {
     listvaluefields = new Hashtable (10);
     listvalues = new Hashtable (10);
     listdependencies = new Hashtable (10);
-    TextField listfield = null;
     List listvaluefield = null;
     Vector listvector = null;
     Enumeration fieldEnum = fs.elements ();

@@ -181,7 +181,6 @@ public class Session {
 
      public static boolean hasPrivilege(String priv) {
         try {
-            boolean result = false;
             for (Enumeration e = currentSession.getPrivileges().elements(); e.hasMoreElements();) {
                String p = (String) e.nextElement();
                if (p.equals(priv)) return true;
@@ -424,7 +423,6 @@ public class Session {
             }
             currentOrder.setProduct(p);
 
-            Hashtable params = new Hashtable();
             currentOrder.setServer(baseURL);
 
 
@@ -451,7 +449,6 @@ public class Session {
                             for (int i=0; i<ls.size(); i++) {
                                 Hashtable l = (Hashtable) (ls.elementAt(i));
                                 String lname = (String)l.get("name");
-                                String lstate = (String)l.get("state");
                                 String slname = "," + lname + ",";
                                 if (pdln.toLowerCase().indexOf(slname.toLowerCase()) >= 0) {
                                     l.put("state", "on");
@@ -522,8 +519,7 @@ public class Session {
         try {
             // An empty or non-numeric parameter gives the default of 800. The same applies to the
             // height (600) and the menu width (-1).
-            int i = Integer.parseInt(Session.getParam("dialogwidth"));
-            return i;
+            return Integer.parseInt(Session.getParam("dialogwidth"));
         }
         catch (Exception e) {
             return 800;
@@ -560,8 +556,7 @@ public class Session {
 
     public static int getDialogHeight() {
         try {
-            int i = Integer.parseInt(Session.getParam("dialogheight"));
-            return i;
+            return Integer.parseInt(Session.getParam("dialogheight"));
         }
         catch (Exception e) {
             return 600;
@@ -570,8 +565,7 @@ public class Session {
 
     public static int getMenuWidth() {
         try {
-            int i = Integer.parseInt(Session.getParam("menuwidth"));
-            return i;
+            return Integer.parseInt(Session.getParam("menuwidth"));
         }
         catch (Exception e) {
             return -1;
@@ -1626,8 +1620,7 @@ public class Session {
         // An empty "dpi" parameter uses the screen resolution. The int cast truncates, and abs
         // allows reversed extents.
         double pixel_size = inch / dpi;
-        int scale = (int)Math.abs(real_width / (image_width * pixel_size));
-        return scale;
+        return (int)Math.abs(real_width / (image_width * pixel_size));
     }
 
     public static int getWidth() {
@@ -1826,7 +1819,6 @@ public class Session {
         int scale = calcScale(width, maxXOverview - minXOverview);
 
         Vector vs = getViews();
-        Vector names = new Vector(50,10);
         for (int i = 0; i < vs.size(); i++) {
             Hashtable v = (Hashtable) vs.elementAt(i);
             String vn = (String) v.get("name");
@@ -1931,15 +1923,13 @@ public class Session {
     }
 
     public static String getImageURLQuery() {
-        String url = baseURL
+        return baseURL
                + "/image?reqid=image1"
                + "&rand=" + ((int)(10000 * 10 * Math.random()))
                + "&p1=" + ((int)(getMinX())) + "/" + ((int)(getMinY()))
                + "&p2=" + ((int)(getMaxX())) + "/" + ((int)(getMaxY()))
                + "&res=" + getWidth() + "x" + getHeight()
                + "&layers=" + getLayerString();
-
-       return url;
     }
 
 
@@ -2596,32 +2586,27 @@ public class Session {
                while (e2.hasMoreElements()) {
                    String t = (String)e2.nextElement();
                    Double ald;
-                   String s;
                    // Only the most specific limit applies to each selected topic. The order is
                    // "model.topic", then "model", then "model.*", then "*". Any exception counts
                    // as within the limit.
-                   s = m + "." + t;
                    ald = (Double)limits.get(m + "." + t);
                    if (ald != null) {
                        al = ald.doubleValue();
                        if (a > al) return false;
                        continue;
                    }
-                   s = m;
                    ald = (Double)limits.get(m);
                    if (ald != null) {
                        al = ald.doubleValue();
                        if (a > al) return false;
                        continue;
                    }
-                   s = m + ".*";
                    ald = (Double)limits.get(m + ".*");
                    if (ald != null) {
                        al = ald.doubleValue();
                        if (a > al) return false;
                        continue;
                    }
-                   s = "*";
                    ald = (Double)limits.get("*");
                    if (ald != null) {
                        al = ald.doubleValue();
