@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -103,22 +104,22 @@ public class GeoShopServer {
                 ObjectOutputStream out = new ObjectOutputStream(b);
                 out.writeObject(answer);
                 out.close();
-                send(x, 200, "application/x-java-serialized-object", b.toByteArray());
+                send(x, HttpURLConnection.HTTP_OK, "application/x-java-serialized-object", b.toByteArray());
                 return;
             }
             if (path.startsWith("/info/")) {
-                send(x, 200, "text/html; charset=UTF-8", infoPage(path.substring(6), query(x)).getBytes("UTF-8"));
+                send(x, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8", infoPage(path.substring(6), query(x)).getBytes("UTF-8"));
                 return;
             }
             if (path.equals("/webclient")) {
-                send(x, 200, "image/png", printImage(query(x)));
+                send(x, HttpURLConnection.HTTP_OK, "image/png", printImage(query(x)));
                 return;
             }
             File f = findFile(path);
             if (f == null) {
-                send(x, 404, "text/plain", ("not found: " + path).getBytes("UTF-8"));
+                send(x, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("not found: " + path).getBytes("UTF-8"));
             } else {
-                send(x, 200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
+                send(x, HttpURLConnection.HTTP_OK, contentType(f.getName()), Files.readAllBytes(f.toPath()));
             }
         } finally {
             x.close();

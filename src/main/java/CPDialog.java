@@ -34,14 +34,14 @@ public class CPDialog extends Panel {
                                          Component component ) {
         GridBagLayout gridbag = (GridBagLayout)panel.getLayout();
         
-        // Width 1 keeps the label in one cell. Width 0 equals GridBagConstraints.REMAINDER and
-        // ends the row, so each call makes one label/field row.
+        // Width 1 keeps the label in one cell. REMAINDER ends the row,
+        // so each call makes one label/field row.
         c.gridwidth = 1;
         gridbag.setConstraints( label, c );
         panel.add( label );
 
         // und das Textfeld (neben dem Label)
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         gridbag.setConstraints( component, c );
         panel.add( component );
     }
@@ -105,13 +105,13 @@ public class CPDialog extends Panel {
 	GridBagConstraints c = new GridBagConstraints();
 	Label l;
 	l = new Label( "GeoShop Client Version 2012.0u" );
-	l.setFont( new Font( Session.getFont(), 0, 18 ) );
+	l.setFont( new Font( Session.getFont(), Font.PLAIN, 18 ) );
         l.setForeground( Layout.ColorDialogTitleText );
 	c.anchor = GridBagConstraints.WEST;
 	c.weightx = 100;
 	title.add( l, c );
 	l = new Label( "(c) Example Software AG, 1998-2016" );
-	l.setFont( new Font( Session.getFont(), 0, 18 ) );
+	l.setFont( new Font( Session.getFont(), Font.PLAIN, 18 ) );
         l.setForeground( Layout.ColorDialogTitleText );
 	c.anchor = GridBagConstraints.EAST;
 	c.weightx = 0;
@@ -169,12 +169,12 @@ public class CPDialog extends Panel {
     
     
      /**
-      * Key 10 is Enter, which submits. Any other key re-evaluates the button after every
+      * Enter submits. Any other key re-evaluates the button after every
       * keystroke. Returning true consumes the event.
       */
      public boolean keyUp( Event e, int key ) {
 	// Button je nach Eingabe freigeben, bei Enter ausloesen
-	if (key == 10) {
+	if (key == Event.ENTER) {
 	    changePassword();
 	} else {
 	    cpButton.enable( cpIsPossible() );

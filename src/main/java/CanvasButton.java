@@ -140,7 +140,7 @@ public class CanvasButton extends Canvas {
 	    int bf=11;
 	    // The hidden label is added only briefly, to measure the text width.
 	    Label l = new Label(balloonHelp);
-	    l.setFont(new Font(Session.getFont(), 0, bf));
+	    l.setFont(new Font(Session.getFont(), Font.PLAIN, bf));
 	    l.hide();
 	    MainDialog.geoPanel.add(l);
 	    int bw=l.preferredSize().width;
@@ -167,7 +167,7 @@ public class CanvasButton extends Canvas {
 	    balloon.fillRect(bx,by,bw,bh);
 	    balloon.setColor(Color.black);
 	    balloon.drawRect(bx,by,bw,bh);
-	    balloon.setFont(new Font(Session.getFont(), 0, bf));
+	    balloon.setFont(new Font(Session.getFont(), Font.PLAIN, bf));
 	    balloon.setColor(Color.black);
 	    balloon.drawString(balloonHelp,bx+6,by+bf+1);
 	}

@@ -77,12 +77,10 @@ public class MagnifierPanel extends Panel implements Initiable {
         // "CONTROL" and "SHIFT" (in any case) map to AWT modifier masks. Any other value uses its
         // first character, so an empty value makes charAt(0) throw.
         if (value.compareTo("CONTROL") == 0) { 
-            Event e = new Event(null, 0, null);
-            MagnifierKey = e.CTRL_MASK;
+            MagnifierKey = Event.CTRL_MASK;
         }
         else if (value.compareTo("SHIFT") == 0) { 
-            Event e = new Event(null, 0, null);
-            MagnifierKey = e.SHIFT_MASK;
+            MagnifierKey = Event.SHIFT_MASK;
         }
         else {
             // The value was upper-cased above, so "m" yields 'M', code 77.

@@ -86,15 +86,13 @@ public class MeasurePanel extends Panel implements Initiable {
 		Panel p = new Panel(new GridLayout());
 		l = new Label(Session.getString("measurePanel.precision") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		// -1 is GridBagConstraints.RELATIVE, meaning next-to-last in the row. The REMAINDER value
-		// label that follows closes the row, so each caption and value share one line.
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		// The precision text is read once, here. A later change to Session.measureAccuracy shows
 		// only in a newly built panel.
 		l = new Label(Util.realToStringbyMeasureAccuracy(Session.measureAccuracy));
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		panel.add(p, panelConstraintsNL);
 		
@@ -106,7 +104,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p = new Panel(new GridBagLayout());
 		l = new Label(Session.getString("measurePanel.coordX") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		// The run of spaces gives the label a starting preferred width, reserving room for the
 		// values set later.
@@ -116,7 +114,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p.add(coordRightLabel, textConstraints);
 		l = new Label(Session.getString("measurePanel.coordY") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		this.coordHeightLabel = new Label("                              ");
 		coordHeightLabel.setForeground(Layout.ColorMenuText);
@@ -144,7 +142,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p = new Panel(new GridBagLayout());
 		l = new Label(Session.getString("measurePanel.coordX") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		this.pointRightLabel = new Label("                              ");
 		pointRightLabel.setForeground(Layout.ColorMenuText);
@@ -152,7 +150,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p.add(pointRightLabel, textConstraints);
 		l = new Label(Session.getString("measurePanel.coordY") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		this.pointHeightLabel = new Label("                              ");
 		pointHeightLabel.setForeground(Layout.ColorMenuText);
@@ -178,7 +176,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p = new Panel(new GridBagLayout());
 		l = new Label(Session.getString("measurePanel.distance") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		this.lengthLabel = new Label("                              ");
 		lengthLabel.setForeground(Layout.ColorMenuText);
@@ -204,7 +202,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p = new Panel(new GridBagLayout());
 		l = new Label(Session.getString("measurePanel.area") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		this.areaLabel = new Label("                              ");
 		areaLabel.setForeground(Layout.ColorMenuText);
@@ -212,7 +210,7 @@ public class MeasurePanel extends Panel implements Initiable {
 		p.add(areaLabel, textConstraints);
 		l = new Label(Session.getString("measurePanel.perimeter") + ":");
 		l.setForeground(Layout.ColorMenuText);
-		textConstraints.gridwidth = -1;
+		textConstraints.gridwidth = GridBagConstraints.RELATIVE;
 		p.add(l, textConstraints);
 		this.areaLengthLabel = new Label("                              ");
 		areaLengthLabel.setForeground(Layout.ColorMenuText);

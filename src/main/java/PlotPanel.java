@@ -214,7 +214,7 @@ public class PlotPanel extends Panel implements Initiable {
     private void placeFence() {
         Session.unsetPlotBox();
         GeoPanel.geoCanvas.viewRepaint();
-        MainDialog.geoPanel.setState(10);
+        MainDialog.geoPanel.setState(GeoPanel.plotFence);
     }
 
     /**

@@ -35,7 +35,7 @@ public class AccountJobsTest {
         // the new password opens the shop, the old one no longer does
         MainDialog.logout();
         ClientFixture.login("demo", "secret");
-        assertEquals(1000, Session.connect(ClientFixture.host(), "demo", "demo"));
+        assertEquals(GeoShopServer.errorLogin, Session.connect(ClientFixture.host(), "demo", "demo"));
         ClientFixture.login("demo", "secret");
         assertTrue(Session.changePassword("demo"));
     }

@@ -15,7 +15,7 @@ public class ServerJobsTest {
     @Test
     public void loginAnswersWithItsCode() throws Exception {
         ClientFixture.login("demo", "demo");
-        assertEquals(1000, Session.connect(ClientFixture.host(), "demo", "wrong"));
+        assertEquals(GeoShopServer.errorLogin, Session.connect(ClientFixture.host(), "demo", "wrong"));
         assertEquals(0, Session.connect("localhost:1", "demo", "demo"));
         assertFalse(Session.isConnected());
         assertEquals(-1, Session.connect(ClientFixture.host(), "demo", "demo"));

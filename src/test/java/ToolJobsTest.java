@@ -136,10 +136,10 @@ public class ToolJobsTest extends LoggedInAsDemo {
         Gui.edt(() -> MainMenu.setPanel("measurePanel"));
         Gui.press(null, "measurePanel.distanceButton");
         // 101 clicks back and forth; 100 points are kept
-        for (int i = 0; i <= 100; i++) Gui.click(canvas, 100 + i % 2 * 50, 100);
+        for (int i = 0; i <= GeoPanel.measurePolylineIMax; i++) Gui.click(canvas, 100 + i % 2 * 50, 100);
         Gui.post(canvas, Event.MOUSE_DOWN, 100, 100, 2, 0);
         double d = canvas.getModelX(150) - canvas.getModelX(100);
-        assertTrue(Gui.texts(MainMenu.measurePanel).contains(m(99 * d)));
+        assertTrue(Gui.texts(MainMenu.measurePanel).contains(m((GeoPanel.measurePolylineIMax - 1) * d)));
     }
 
     @Test
