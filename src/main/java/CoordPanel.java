@@ -31,7 +31,7 @@ public class CoordPanel extends java.awt.Panel implements Initiable {
   private Label messageLabel;
   private Checkbox zoomCoordCheckbox, zoomRangeCheckbox;
   private Button zoomCenterButton, zoomInButton, zoomOutButton;
-  private Button resetButton;
+  private Button backButton;
 
   /**
    * Number of points committed in the current sequence. The label always shows pointI+1, the
@@ -206,9 +206,9 @@ public class CoordPanel extends java.awt.Panel implements Initiable {
   public void init() {
       MainMenu.removeCommandButtons();
 
-      resetButton = new Button(Session.getString("coordPanel.backButton"));
-      resetButton.setBackground(Layout.ColorMenuButtonBackground);
-      MainMenu.addCommandButton(resetButton);
+      backButton = new Button(Session.getString("coordPanel.backButton"));
+      backButton.setBackground(Layout.ColorMenuButtonBackground);
+      MainMenu.addCommandButton(backButton);
       validate();
   }
 
@@ -468,9 +468,9 @@ public class CoordPanel extends java.awt.Panel implements Initiable {
               y2 = y;
           }
 
-          // A zero-width side becomes 20 units, then 10% is added on each side. Example: x
-          // 100..300 gives dx 220 and a view of -120..520; a single point at 50 gives a view of
-          // 28..72.
+          // A zero-width side becomes 20 units, then 1.1 times the side is added on each side.
+          // Example: x 100..300 gives dx 220 and a view of -120..520; a single point at 50 gives a
+          // view of 28..72.
           double dx = x2-x, dy = y2-y;
           if (dx <= 0.) dx = 20.;
           if (dy <= 0.) dy = 20.;
@@ -582,7 +582,7 @@ public class CoordPanel extends java.awt.Panel implements Initiable {
    * Returns false for components this panel does not own, letting the event travel to the parent.
    */
   public boolean action(Event e, Object o) {
-      if (e.target == resetButton) {
+      if (e.target == backButton) {
           close();
           return true;
       } else if (e.target == coordPointButton) {

@@ -55,7 +55,7 @@ public class ImageWaiter extends Thread {
     }
 
     /**
-     * Ends the waiter once it has drawn: it draws nothing after this returns.
+     * Ends the waiter: it draws nothing after this returns.
      */
     public void end() {
         interrupt();

@@ -139,7 +139,7 @@ public class PlotPanel extends Panel implements Initiable {
             fi.close();
             return (true);
         } catch (Exception e) {
-            Log.error("loadLayoutOptionsDefault(): "
+            Log.error("loadLayoutOptions(): "
                     + e.toString());
             this.opts = new Vector(0);
             try {

@@ -616,7 +616,7 @@ public class Util {
       // first line is larger
 
       if (sl1 < sl2) {
-          // Swap so the first segment is the longer one, since the containment test above only
+          // Swap so the first segment is the longer one, since the containment test below only
           // checks the shorter segment's ends against the longer.
           swap = sl1;
           sl1 = sl2;

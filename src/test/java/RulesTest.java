@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Rules of the first commit's own code that the jobs rest on.
+ * Rules of the program's own code that the jobs rest on.
  */
 public class RulesTest {
 
