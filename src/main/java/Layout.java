@@ -421,8 +421,7 @@ public class Layout {
 			// int range) throws, and the method returns white.
 			value = "0x"+value.toUpperCase();
 			Integer number = Integer.decode(value);
-			Color c = new Color(number.intValue());
-			return c;
+			return new Color(number.intValue());
 		} catch (Exception e) {}
 		
 		return Color.white;

@@ -108,7 +108,6 @@ implements KeyListener
 
         // init() can run more than once, so the old fields are removed before new ones are built.
         loginPanel.removeAll();
-        GridBagLayout gridbag = (GridBagLayout)loginPanel.getLayout();
         GridBagConstraints c = new GridBagConstraints();
         c.fill = GridBagConstraints.BOTH;
         c.insets = new Insets(5, 5, 1, 5);

@@ -120,8 +120,7 @@ public class PlotPanel extends Panel implements Initiable {
     }
 
     private String plotURL() {
-        String url = Session.baseURL + "/plot";
-        return (url);
+        return Session.baseURL + "/plot";
     }
 
     /**

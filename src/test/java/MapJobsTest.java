@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.Choice;
 import java.awt.TextField;
 import java.util.Vector;
 
