@@ -34,8 +34,8 @@ public class CPDialog extends Panel {
                                          Component component ) {
         GridBagLayout gridbag = (GridBagLayout)panel.getLayout();
         
-        // Width 1 keeps the label in one cell. REMAINDER ends the row,
-        // so each call makes one label/field row.
+        // Width 1 keeps the label in one cell. REMAINDER ends the row, so each call makes one
+        // label/field row.
         c.gridwidth = 1;
         gridbag.setConstraints( label, c );
         panel.add( label );
